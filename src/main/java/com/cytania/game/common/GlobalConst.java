@@ -1,0 +1,7 @@
+package com.cytania.game.common;
+
+/**
+ * This class declares no members.
+ */
+public class GlobalConst {
+}
