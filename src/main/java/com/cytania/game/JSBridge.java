@@ -20,6 +20,7 @@ import com.daldara.game.sdk.SdkManager;
 import com.daldara.game.sdk.data.bean.GameRoleInfo;
 import com.daldara.game.sdk.platform.PayData;
 import com.daldara.game.sdk.util.data.ThirdUser;
+import com.daldara.game.sdk.util.emulator.EmulatorCheckUtil;
 import com.tencent.tersafe2.TP2Sdk;
 
 import java.io.BufferedReader;
@@ -579,7 +580,7 @@ public class JSBridge {
             Log.e("wzc","JSBridge onDouYinRegisterEvent:"+strJson);
             JSONObject jsonObject = new JSONObject(strJson);
             String type = jsonObject.optString("type");
-            String name = jsonObject.optString("name ");
+            String name = jsonObject.optString("name");
             String id = jsonObject.optString("id");
             double num = jsonObject.optDouble("num");
             String channel = jsonObject.optString("channel");

@@ -150,7 +150,7 @@ public class CommonWebView extends WebView {
                         }
                         if (SdkManager.defaultSDK().getOnLogoutListener() != null) {
                             UserCookies.getInstance(mActivity).clearUserInfo();
-                            SdkManager.defaultSDK().getOnLogoutListener().callBack(215, "注销");
+                            SdkManager.defaultSDK().getOnLogoutListener().callBack(216, "切换账号");
                         }
                         mActivity.finish();
                     }

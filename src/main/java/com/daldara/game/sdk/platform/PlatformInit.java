@@ -1,0 +1,8 @@
+package com.daldara.game.sdk.platform;
+
+public class PlatformInit {
+
+    public interface OnLiuLianInitCompleteListener {
+        void onLiuLianInitComplete();
+    }
+}

@@ -1,0 +1,5 @@
+package com.daldara.game.sdk.util.emulator;
+
+public interface EmulatorCheckCallback {
+    void findEmulator(String info);
+}

@@ -1,0 +1,5 @@
+package com.daldara.game.sdk.view.center;
+
+public interface OnLoginTypeListener {
+    void onLoginClickListener(int type);
+}

@@ -1,0 +1,205 @@
+package com.cytania.game;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.TextView;
+
+import com.daldara.game.sdk.SdkManager;
+import com.daldara.game.sdk.data.InitDataContainer;
+import com.daldara.game.sdk.data.LoginDataContainer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.File;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import standin.AccountServer;
+
+/**
+ * Runs the app under Robolectric against the stand-in server on this machine, where the string
+ * resources point. Static state of the app (singletons) is cleared before each test, as a new
+ * process would have it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    static final int PORT = 18931;
+    protected static AccountServer server;
+    protected static File dataDir;
+
+    @Before
+    public void startServerAndReset() throws Exception {
+        if (server == null) {
+            dataDir = Files.createTempDirectory("standin").toFile();
+            Files.copy(Paths.get("stubs/server/init.json"), new File(dataDir, "init.json").toPath());
+            server = new AccountServer(PORT, dataDir, 0);
+            server.start();
+        }
+        setInit("");
+        renew(SdkManager.defaultSDK());
+        renew(LoginDataContainer.getInstance());
+        SdkManager.payData = null;
+        MyApplication.isBoRanSuccess = false;
+        MyApplication.isBoRanLoginSuccess = false;
+        JSBridge.mMainActivity = null;
+        clear(InitDataContainer.class, "mInstance");
+        clear(com.daldara.game.sdk.util.UserCookies.class, "mUserCookies");
+        clear(com.daldara.game.sdk.util.Utils.class, "sdkUtils");
+        clear(com.daldara.game.sdk.util.UtilSharedPreferences.class, "instance");
+        clear(android.support.v4.content.LocalBroadcastManager.class, "mInstance");
+        JSBridge.m_Handler = new android.os.Handler(Looper.getMainLooper());
+        JSBridge.mr_url = "";
+        ShadowLog.clear();
+    }
+
+    @After
+    public void settle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Replaces fields of the init reply; "" restores the shipped one. Example: "\"gameVersion\":9".
+     */
+    protected static void setInit(String fields) throws Exception {
+        String json = new String(Files.readAllBytes(Paths.get("stubs/server/init.json")), "UTF-8").trim();
+        if (!fields.isEmpty()) {
+            json = "{" + fields + "," + json.substring(1);
+        }
+        Files.write(new File(dataDir, "init.json").toPath(), json.getBytes("UTF-8"));
+    }
+
+    private static void clear(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
+    /**
+     * Gives a singleton the fields of a new instance.
+     */
+    private static void renew(Object instance) throws Exception {
+        Constructor<?> constructor = instance.getClass().getDeclaredConstructor();
+        constructor.setAccessible(true);
+        Object fresh = constructor.newInstance();
+        for (Field field : instance.getClass().getDeclaredFields()) {
+            if (!Modifier.isStatic(field.getModifiers())) {
+                field.setAccessible(true);
+                field.set(instance, field.get(fresh));
+            }
+        }
+    }
+
+    protected static void agreed() {
+        Utils.setAgreementResult(RuntimeEnvironment.getApplication(), true);
+    }
+
+    /**
+     * Runs the main looper until the condition holds; work on other threads (HTTP) may post to it.
+     */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    protected static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /**
+     * Launches the game and waits until the engine view holds the content.
+     */
+    protected static MainActivity startGame() {
+        agreed();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> InitDataContainer.getInstance().isInitSuc());
+        idleFor(2000);
+        waitFor(() -> activity.isLoad);
+        JSBridge.isSimulator("http://127.0.0.1:" + PORT + "/platform/login");
+        idleFor(500);
+        return activity;
+    }
+
+    /**
+     * Starts the activity that from last started, as the system would.
+     */
+    protected static Activity next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertTrue("no activity started", intent != null);
+        return Robolectric.buildActivity(shadowOf(intent).getIntentClass().asSubclass(Activity.class), intent).setup().get();
+    }
+
+    protected static List<String> scripts() {
+        List<String> list = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ConchJNI")) {
+            list.add(item.msg.replace("RunJS: ", ""));
+        }
+        return list;
+    }
+
+    /**
+     * The view showing this text in any window, newest window first.
+     */
+    @SuppressWarnings("unchecked")
+    protected static <T extends View> T view(String text) {
+        List<View> roots = new ArrayList<>(WindowManagerGlobal.getInstance().getWindowViews());
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View found = find(roots.get(i), text);
+            if (found != null) {
+                return (T) found;
+            }
+        }
+        throw new AssertionError("nothing shows " + text);
+    }
+
+    private static View find(View view, String text) {
+        if (view.isShown() && view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    protected static void tap(String text) {
+        assertTrue(text, view(text).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
