@@ -79,12 +79,13 @@ public abstract class AppTestBase {
     }
 
     /**
-     * Replaces fields of the init reply; "" restores the shipped one. Example: "\"gameVersion\":9".
+     * Overrides fields of the init reply (the last of two equal keys counts); "" restores the shipped one.
+     * Example: "\"gameVersion\":9".
      */
     protected static void setInit(String fields) throws Exception {
         String json = new String(Files.readAllBytes(Paths.get("stubs/server/init.json")), "UTF-8").trim();
         if (!fields.isEmpty()) {
-            json = "{" + fields + "," + json.substring(1);
+            json = json.substring(0, json.lastIndexOf('}')) + "," + fields + "}";
         }
         Files.write(new File(dataDir, "init.json").toPath(), json.getBytes("UTF-8"));
     }
