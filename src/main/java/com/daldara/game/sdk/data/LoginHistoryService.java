@@ -27,9 +27,9 @@ public class LoginHistoryService {
      */
     public List<LoginHistory> getAll() {
         List<LoginHistory> list = new ArrayList<>();
-        SQLiteDatabase db = database.getReadableDatabase();
-        try (Cursor cursor = db.query(TABLE, new String[]{"account", "password", "uid", "game_name", "last_login_time"},
-                null, null, null, null, "CAST(last_login_time AS INTEGER) DESC, id DESC")) {
+        try (SQLiteDatabase db = database.getReadableDatabase();
+             Cursor cursor = db.query(TABLE, new String[]{"account", "password", "uid", "game_name", "last_login_time"},
+                     null, null, null, null, "CAST(last_login_time AS INTEGER) DESC, id DESC")) {
             while (cursor.moveToNext()) {
                 list.add(new LoginHistory(cursor.getString(0), cursor.getString(1), cursor.getString(2),
                         cursor.getString(3), cursor.getString(4)));
@@ -42,26 +42,29 @@ public class LoginHistoryService {
      * Replaces the account's row with this login.
      */
     public void save(LoginHistory history) {
-        SQLiteDatabase db = database.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("uid", history.getUid());
         values.put("account", history.getAccount());
         values.put("password", history.getPassword());
         values.put("game_name", history.getGameName());
         values.put("last_login_time", history.getLastLoginTime());
-        db.beginTransaction();
-        try {
-            db.delete(TABLE, "account = ?", new String[]{history.getAccount()});
-            db.insert(TABLE, null, values);
-            db.setTransactionSuccessful();
-        } finally {
-            db.endTransaction();
+        try (SQLiteDatabase db = database.getWritableDatabase()) {
+            db.beginTransaction();
+            try {
+                db.delete(TABLE, "account = ?", new String[]{history.getAccount()});
+                db.insert(TABLE, null, values);
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
+            }
         }
     }
 
     public void updatePwd(String account, String password) {
         ContentValues values = new ContentValues();
         values.put("password", password);
-        database.getWritableDatabase().update(TABLE, values, "account = ?", new String[]{account});
+        try (SQLiteDatabase db = database.getWritableDatabase()) {
+            db.update(TABLE, values, "account = ?", new String[]{account});
+        }
     }
 }
