@@ -199,8 +199,15 @@ public abstract class AppTestBase {
         return null;
     }
 
+    /**
+     * Taps the view showing this text, or the clickable group around it, as a touch would.
+     */
     protected static void tap(String text) {
-        assertTrue(text, view(text).performClick());
+        View target = view(text);
+        while (!target.hasOnClickListeners() && target.getParent() instanceof View) {
+            target = (View) target.getParent();
+        }
+        assertTrue(text, target.performClick());
         shadowOf(Looper.getMainLooper()).idle();
     }
 }
