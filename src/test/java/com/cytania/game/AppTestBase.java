@@ -1,5 +1,6 @@
 package com.cytania.game;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,8 +10,11 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.daldara.game.common.code.impl.JsonObjectCoder;
+import com.daldara.game.common.code.impl.MD5Encode;
 import com.daldara.game.sdk.SdkManager;
 import com.daldara.game.sdk.data.InitDataContainer;
 import com.daldara.game.sdk.data.LoginDataContainer;
@@ -26,12 +30,17 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.File;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import standin.AccountServer;
@@ -45,6 +54,7 @@ import standin.AccountServer;
 public abstract class AppTestBase {
 
     static final int PORT = 18931;
+    protected static final String ID_NUMBER = "110101199001011234";
     protected static AccountServer server;
     protected static File dataDir;
 
@@ -90,7 +100,7 @@ public abstract class AppTestBase {
         Files.write(new File(dataDir, "init.json").toPath(), json.getBytes("UTF-8"));
     }
 
-    private static void clear(Class<?> type, String name) throws Exception {
+    protected static void clear(Class<?> type, String name) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, null);
@@ -144,16 +154,23 @@ public abstract class AppTestBase {
     protected static MainActivity startGame() {
         agreed();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> InitDataContainer.getInstance().isInitSuc());
-        idleFor(2000);
-        waitFor(() -> activity.isLoad);
+        loads(activity);
         JSBridge.isSimulator("http://127.0.0.1:" + PORT + "/platform/login");
         idleFor(500);
         return activity;
     }
 
     /**
-     * Starts the activity that from last started, as the system would.
+     * Lets the init screen report and waits until the engine view holds the content.
+     */
+    protected static void loads(MainActivity activity) {
+        waitFor(() -> InitDataContainer.getInstance().isInitSuc());
+        idleFor(2000);
+        waitFor(() -> activity.isLoad);
+    }
+
+    /**
+     * Starts the activity that "from" started last, as the system would.
      */
     protected static Activity next(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
@@ -163,10 +180,70 @@ public abstract class AppTestBase {
 
     protected static List<String> scripts() {
         List<String> list = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ConchJNI")) {
-            list.add(item.msg.replace("RunJS: ", ""));
+        for (String msg : logs("ConchJNI")) {
+            list.add(msg.replace("RunJS: ", ""));
         }
         return list;
+    }
+
+    protected static List<String> logs(String tag) {
+        List<String> list = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            list.add(item.msg);
+        }
+        return list;
+    }
+
+    /**
+     * The web view that an SDK screen shows.
+     */
+    protected static WebView webView(Activity activity) {
+        return (WebView) shadowOf(activity).getContentView();
+    }
+
+    /**
+     * Calls the page's JavaScript interface as its script would, then runs what it posted.
+     */
+    protected static Object js(WebView view, String name, String method, Object... args) throws Exception {
+        Object target = shadowOf(view).getJavascriptInterface(name);
+        for (Method m : target.getClass().getDeclaredMethods()) {
+            if (m.getName().equals(method)) {
+                m.setAccessible(true);
+                Object result = m.invoke(target, args);
+                shadowOf(Looper.getMainLooper()).idle();
+                return result;
+            }
+        }
+        throw new AssertionError("no " + method);
+    }
+
+    /**
+     * A new account on the server, made as another device would, optionally with an identity
+     * (then its login skips the identity view); returns the server's reply.
+     */
+    protected static Map<String, Object> account(String name, String password, boolean withIdentity) throws Exception {
+        Map<String, Object> reply = post("/register/user_name", "userName=" + name + "&userTemp="
+                + URLEncoder.encode(new MD5Encode().authEncode(password, "AUTH_KEY_PLACEHOLDER"), "UTF-8"));
+        assertEquals(reply.toString(), 1, reply.get("status"));
+        if (withIdentity) {
+            post("/user/bind_identify", "realName=a&identify=" + ID_NUMBER + "&userToken=" + reply.get("userToken"));
+        }
+        return reply;
+    }
+
+    private static Map<String, Object> post(String path, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(body.getBytes("UTF-8"));
+        return new JsonObjectCoder().decode(new String(c.getInputStream().readAllBytes(), "UTF-8"), null);
+    }
+
+    protected static String unique(String prefix) {
+        return String.format("%s%010d", prefix, System.nanoTime() % 10_000_000_000L);
+    }
+
+    protected static String phone() {
+        return String.format("13%09d", System.nanoTime() % 1_000_000_000L);
     }
 
     /**

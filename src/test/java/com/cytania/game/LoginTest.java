@@ -15,16 +15,13 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.daldara.game.common.code.impl.JsonObjectCoder;
 import com.daldara.game.common.code.impl.MD5Decode;
-import com.daldara.game.common.code.impl.MD5Encode;
 import com.daldara.game.common.util.UtilResources;
 import com.daldara.game.sdk.data.InitDataContainer;
 import com.daldara.game.sdk.data.LoginDataContainer;
@@ -39,19 +36,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Issue 5: the login dialog that MRGameLogin opens, its registers and bindings, the saved
@@ -59,7 +49,6 @@ import java.util.Map;
  */
 public class LoginTest extends AppTestBase {
 
-    private static final String ID_NUMBER = "110101199001011234";
     private MainActivity game;
     private Activity sdk;
     private Dialog home;
@@ -68,7 +57,7 @@ public class LoginTest extends AppTestBase {
     @Test
     public void userNameLoginRefusesBadFieldsThenReachesTheGame() throws Exception {
         String name = unique("u");
-        String userId = account(name, "pass1234", false);
+        String userId = account(name, "pass1234", false).get("userId").toString();
         openLogin(startGame());
         tap("登录");
         assertEquals("请勾选协议", ShadowToast.getTextOfLatestToast());
@@ -251,7 +240,7 @@ public class LoginTest extends AppTestBase {
     public void forgottenPasswordAndClausePagesLoadTheInitUrls() {
         openLogin(startGame());
         tap("忘记密码？");
-        assertEquals(server.baseUrl() + "/forgot", shadowOf(page(next(sdk))).getLastLoadedUrl());
+        assertEquals(server.baseUrl() + "/forgot", shadowOf(webView(next(sdk))).getLastLoadedUrl());
         tap("《用户协议》");
         WebView clause = ShadowDialog.getLatestDialog().findViewById(UtilResources.getId("br_clause_web_view"));
         assertEquals(server.baseUrl() + "/clause", shadowOf(clause).getLastLoadedUrl());
@@ -266,16 +255,16 @@ public class LoginTest extends AppTestBase {
         login(name, "centre12");
         tap("用户中心");
         Activity centre = next(game);
-        WebView web = page(centre);
+        WebView web = webView(centre);
         assertEquals(server.baseUrl() + "/user?token=" + LoginDataContainer.getInstance().getUserToken(),
                 shadowOf(web).getLastLoadedUrl());
-        js(web, "userExit");
+        js(web, "appAndroidJS", "userExit");
         assertEquals("注销成功", ShadowToast.getTextOfLatestToast());
         assertTrue(scripts().contains("Laya.Browser.window.location.reload()"));
         assertFalse(UserCookies.getInstance(game).isLogin());
         assertTrue(centre.isFinishing());
         tap("用户中心");
-        js(page(next(game)), "changeAccount");
+        js(webView(next(game)), "appAndroidJS", "changeAccount");
         assertEquals("切换账号成功", ShadowToast.getTextOfLatestToast());
         assertEquals(2, scripts().stream().filter("Laya.Browser.window.location.reload()"::equals).count());
     }
@@ -303,8 +292,8 @@ public class LoginTest extends AppTestBase {
         assertEquals(Arrays.asList("alpha1", "beta22"), accounts(history.getAll()));
         UserCookies.getInstance(activity).saveUserInfo("2", "beta22", "p2", false, true);
         CommonWebView web = new CommonWebView(activity, "about:blank");
-        js(web, "onPwdChange", "beta22", "newpass1");
-        js(web, "onPwdChange", "alpha1", "other123");
+        js(web, "appAndroidJS", "onPwdChange", "beta22", "newpass1");
+        js(web, "appAndroidJS", "onPwdChange", "alpha1", "other123");
         String stored = history.getAll().get(1).getPassword();
         String key = Utils.getInstance().getDeviceId(activity);
         assertEquals("newpass1", new MD5Decode().authcodeDecode(stored, key));
@@ -354,14 +343,6 @@ public class LoginTest extends AppTestBase {
         return (int) logs("DaldaRaSdk").stream().filter("登录成功2"::equals).count();
     }
 
-    private static List<String> logs(String tag) {
-        List<String> list = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-            list.add(item.msg);
-        }
-        return list;
-    }
-
     private static ListView dropDown() {
         for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
             View list = root.findViewById(UtilResources.getId("ll_account"));
@@ -372,57 +353,11 @@ public class LoginTest extends AppTestBase {
         throw new AssertionError("no drop-down");
     }
 
-    private static WebView page(Activity activity) {
-        return (WebView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-    }
-
-    /** A call of the page's script to its "appAndroidJS" interface. */
-    private static void js(WebView web, String method, String... args) throws Exception {
-        Object js = shadowOf(web).getJavascriptInterface("appAndroidJS");
-        Class<?>[] types = new Class<?>[args.length];
-        Arrays.fill(types, String.class);
-        Method m = js.getClass().getDeclaredMethod(method, types);
-        m.setAccessible(true);
-        m.invoke(js, (Object[]) args);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static List<String> accounts(List<LoginHistory> rows) {
         List<String> list = new ArrayList<>();
         for (LoginHistory row : rows) {
             list.add(row.getAccount());
         }
         return list;
-    }
-
-    private static void clear(Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, null);
-    }
-
-    private static String unique(String prefix) {
-        return String.format("%s%010d", prefix, System.nanoTime() % 10_000_000_000L);
-    }
-
-    private static String phone() {
-        return String.format("13%09d", System.nanoTime() % 1_000_000_000L);
-    }
-
-    /** An account on the server, made as another device would; returns its user id. */
-    private static String account(String name, String password, boolean withIdentity) throws Exception {
-        Map<String, Object> reply = post("/register/user_name", "userName=" + name + "&userTemp="
-                + URLEncoder.encode(new MD5Encode().authEncode(password, "AUTH_KEY_PLACEHOLDER"), "UTF-8"));
-        if (withIdentity) {
-            post("/user/bind_identify", "realName=a&identify=" + ID_NUMBER + "&userToken=" + reply.get("userToken"));
-        }
-        return reply.get("userId").toString();
-    }
-
-    private static Map<String, Object> post(String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(body.getBytes("UTF-8"));
-        return new JsonObjectCoder().decode(new String(c.getInputStream().readAllBytes(), "UTF-8"), null);
     }
 }

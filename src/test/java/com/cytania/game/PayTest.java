@@ -15,7 +15,6 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.daldara.game.common.TwitterRestClient;
-import com.daldara.game.common.code.impl.MD5Encode;
 import com.daldara.game.common.util.UtilResources;
 import com.daldara.game.sdk.SDKCallbackListenerNullException;
 import com.daldara.game.sdk.SdkManager;
@@ -25,7 +24,6 @@ import com.daldara.game.sdk.platform.PayData;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -33,10 +31,7 @@ import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -66,17 +61,17 @@ public class PayTest extends AppTestBase {
         MainActivity game = login(startGame());
         JSBridge.MRGamePay(order(6, "钻石"));
         Activity page = next(game);
-        String url = shadowOf(web(page)).getLastLoadedUrl();
+        String url = shadowOf(webView(page)).getLastLoadedUrl();
         assertTrue(url, url.startsWith(server.baseUrl() + "/pay?") && url.contains("orderMoney=6.0"));
         String reply = fetch(new URI(url).toASCIIString(), null);
         assertTrue(reply, reply.startsWith("200 ") && reply.contains("钻石"));
-        js(web(page), "appAndroidJS", "paySuccess", "SO1");
+        js(webView(page), "appAndroidJS", "paySuccess", "SO1");
         assertTrue(page.isFinishing());
         assertTrue(logs("0").contains("=====支付成功===="));
 
         JSBridge.MRGamePay(order(30, "月卡"));
         Activity second = next(game);
-        js(web(second), "appAndroidJS", "payCancel");
+        js(webView(second), "appAndroidJS", "payCancel");
         assertTrue(second.isFinishing());
         assertTrue(logs("0").contains("=====支付取消===="));
     }
@@ -85,7 +80,7 @@ public class PayTest extends AppTestBase {
     public void alipayOnTheUserCentreAnswersUnpaid() throws Exception {
         MainActivity game = login(startGame());
         tap("用户中心");
-        WebView page = web(next(game));
+        WebView page = webView(next(game));
         assertEquals(LoginDataContainer.getInstance().getUserCenterUrl(), shadowOf(page).getLastLoadedUrl());
         js(page, "appAndroidJS", "androidAliPay", "礼包", "6", "SO100001");
         waitFor(() -> "javascript: payFail(\"SO100001\")".equals(shadowOf(page).getLastLoadedUrl()));
@@ -107,7 +102,7 @@ public class PayTest extends AppTestBase {
         value.setText("6");
         dialog.findViewById(id("ll_confirm_button")).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(shadowOf(web(next(ask))).getLastLoadedUrl().contains("orderMoney=6.0"));
+        assertTrue(shadowOf(webView(next(ask))).getLastLoadedUrl().contains("orderMoney=6.0"));
         assertTrue(ask.isFinishing());
         assertFalse(logs("0").contains("=====支付取消===="));
 
@@ -136,9 +131,9 @@ public class PayTest extends AppTestBase {
         MainActivity game = login(startGame());
         JSBridge.openShop("gt42");
         Activity shop = next(game);
-        assertEquals(server.baseUrl() + "/shop", shadowOf(web(shop)).getLastLoadedUrl());
-        assertEquals("gt42", js(web(shop), "androidGame", "scToken"));
-        js(web(shop), "androidGame", "scLogin");
+        assertEquals(server.baseUrl() + "/shop", shadowOf(webView(shop)).getLastLoadedUrl());
+        assertEquals("gt42", js(webView(shop), "androidGame", "scToken"));
+        js(webView(shop), "androidGame", "scLogin");
         assertTrue(scripts().contains("updateToken('')"));
         assertTrue(shop.isFinishing());
     }
@@ -175,43 +170,15 @@ public class PayTest extends AppTestBase {
                 + "\"PartyName\":\"青龙帮\",\"account\":\"acc1\"}";
     }
 
-    private static WebView web(Activity activity) {
-        return (WebView) shadowOf(activity).getContentView();
-    }
-
-    /** Calls the page's JavaScript interface as its script would, then runs what it posted. */
-    private static Object js(WebView view, String name, String method, Object... args) throws Exception {
-        Object target = shadowOf(view).getJavascriptInterface(name);
-        for (Method m : target.getClass().getDeclaredMethods()) {
-            if (m.getName().equals(method)) {
-                m.setAccessible(true);
-                Object result = m.invoke(target, args);
-                shadowOf(Looper.getMainLooper()).idle();
-                return result;
-            }
-        }
-        throw new AssertionError("no " + method);
-    }
-
-    private static List<String> logs(String tag) {
-        List<String> list = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-            list.add(item.msg);
-        }
-        return list;
-    }
-
     private static int id(String name) {
         return UtilResources.getId(name);
     }
 
     /** Registers a new account on the server and logs it in through the login dialog, binding an identity. */
     private static MainActivity login(MainActivity game) throws Exception {
-        String name = String.format("p%09d", System.nanoTime() % 1_000_000_000L);
+        String name = unique("p");
         String pwd = "pw" + name;
-        String form = "userName=" + name + "&userTemp="
-                + URLEncoder.encode(new MD5Encode().authEncode(pwd, "AUTH_KEY_PLACEHOLDER"), "UTF-8");
-        assertTrue(fetch(server.baseUrl() + "/register/user_name", form).contains("\"status\":1"));
+        account(name, pwd, false);
         JSBridge.MRGameLogin();
         next(game);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -221,7 +188,7 @@ public class PayTest extends AppTestBase {
         dialog.findViewById(id("br_btn_enterGame")).performClick();
         waitFor(() -> dialog.findViewById(id("edit_realName")) != null);
         ((TextView) dialog.findViewById(id("edit_realName"))).setText("张三");
-        ((TextView) dialog.findViewById(id("edit_certificationNumber"))).setText("110101199001011234");
+        ((TextView) dialog.findViewById(id("edit_certificationNumber"))).setText(ID_NUMBER);
         dialog.findViewById(id("btn_confirm")).performClick();
         waitFor(() -> MyApplication.isBoRanLoginSuccess);
         ShadowToast.reset();

@@ -30,11 +30,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -281,26 +279,12 @@ public class ShellTest extends AppTestBase {
         return controller;
     }
 
-    private static void loads(MainActivity activity) {
-        waitFor(() -> InitDataContainer.getInstance().isInitSuc());
-        idleFor(2000);
-        waitFor(() -> activity.isLoad);
-    }
-
     private static File zipDir() {
         return new File(RuntimeEnvironment.getApplication().getCacheDir().getParentFile(), "LayaZip");
     }
 
     private static byte[] serverZip() throws Exception {
         return Files.readAllBytes(new File(dataDir, "files/game.zip").toPath());
-    }
-
-    private static List<String> logs(String tag) {
-        List<String> list = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-            list.add(item.msg);
-        }
-        return list;
     }
 
     private static int count(List<String> lines, String prefix) {
