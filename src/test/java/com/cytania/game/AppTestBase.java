@@ -83,6 +83,15 @@ public abstract class AppTestBase {
         ShadowLog.clear();
     }
 
+    /**
+     * A new server on the same port and data, serving the zip at this speed (0: no limit).
+     */
+    protected static void restartServer(int zipBytesPerSecond) {
+        server.stop();
+        server = new AccountServer(PORT, dataDir, zipBytesPerSecond);
+        server.start();
+    }
+
     @After
     public void settle() {
         shadowOf(Looper.getMainLooper()).idle();

@@ -154,6 +154,27 @@ public class ShellTest extends AppTestBase {
     }
 
     @Test
+    public void slowZipDownloadShowsItsProgress() throws Exception {
+        restartServer(100_000);
+        try {
+            agreed();
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            waitFor(() -> InitDataContainer.getInstance().isInitSuc());
+            idleFor(2000);
+            Dialog loading = SdkManager.defaultSDK().getSdkDialog();
+            TextView speed = loading.findViewById(R.id.tip_speed);
+            waitFor(() -> speed.getText().toString().matches("速度：[1-9]\\d*KB/S"));
+            assertEquals("正在下载游戏素材", ((TextView) loading.findViewById(R.id.tip_msg)).getText().toString());
+            int percent = ((ProgressBar) loading.findViewById(R.id.progress)).getProgress();
+            assertTrue(percent > 0 && percent < 100);
+            assertEquals(percent + "%", ((TextView) loading.findViewById(R.id.tv_process)).getText().toString());
+            waitFor(() -> activity.isLoad);
+        } finally {
+            restartServer(0);
+        }
+    }
+
+    @Test
     public void partialZipDownloadResumes() throws Exception {
         byte[] whole = serverZip();
         File temp = new File(zipDir(), "game.zip.temp");
