@@ -19,13 +19,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Method;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
+import java.util.Iterator;
+import java.util.List;
 
 import standin.AccountServer;
 
@@ -39,7 +43,7 @@ import standin.AccountServer;
 @RunWith(RobolectricTestRunner.class)
 public class GameStart {
 
-    private final Deque<Activity> activities = new ArrayDeque<>();
+    private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
     private int logsShown;
     private int toastsShown;
     private AccountServer server;
@@ -49,7 +53,7 @@ public class GameStart {
         server = new AccountServer(AppTestBase.PORT, new File("stubs/server"), 100000);
         server.start();
         try {
-            activities.push(Robolectric.buildActivity(MainActivity.class).setup().get());
+            activities.push(Robolectric.buildActivity(MainActivity.class).setup());
             show("launch MainActivity");
             String steps = System.getProperty("steps", "");
             for (String step : steps.isEmpty() ? new String[0] : steps.split(",")) {
@@ -75,7 +79,7 @@ public class GameStart {
         } else if (step.startsWith("check:")) {
             ((CheckBox) byId(step.substring(6))).setChecked(true);
         } else if (step.equals("back")) {
-            Activity top = activities.peek();
+            Activity top = activities.peek().get();
             top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         } else if (step.startsWith("js:")) {
@@ -84,7 +88,10 @@ public class GameStart {
                 JSBridge.class.getMethod(parts[0]).invoke(null);
             } else {
                 Method method = JSBridge.class.getMethod(parts[0], String.class);
-                System.out.println("  returns: " + method.invoke(null, parts[1]));
+                Object result = method.invoke(null, parts[1]);
+                if (method.getReturnType() != void.class) {
+                    System.out.println("  returns: " + result);
+                }
             }
         } else if (step.startsWith("sms:")) {
             System.out.println("  SMS code: " + server.codeFor(step.substring(4)));
@@ -97,20 +104,34 @@ public class GameStart {
     }
 
     /**
-     * Starts the activities that the top one started and drops the finished ones, as the system would.
+     * Starts the activities that were started and closes the finished ones, as the system would:
+     * the top activity is resumed, the ones below it paused.
      */
     private void follow() {
-        while (!activities.isEmpty() && activities.peek().isFinishing()) {
-            activities.pop();
+        List<Intent> started = new ArrayList<>();
+        for (ActivityController<? extends Activity> controller : activities) {
+            for (Intent intent; (intent = shadowOf(controller.get()).getNextStartedActivity()) != null; ) {
+                started.add(intent);
+            }
         }
-        if (activities.isEmpty()) {
-            return;
+        boolean top = true;
+        for (Iterator<ActivityController<? extends Activity>> it = activities.iterator(); it.hasNext(); top = false) {
+            ActivityController<? extends Activity> controller = it.next();
+            if (controller.get().isFinishing()) {
+                (top ? controller.pause() : controller).stop().destroy();
+                it.remove();
+                if (top && !activities.isEmpty()) {
+                    activities.peek().resume();
+                }
+            }
         }
-        Intent intent = shadowOf(activities.peek()).getNextStartedActivity();
-        if (intent != null && intent.getComponent() != null) {
-            activities.push(Robolectric.buildActivity(shadowOf(intent).getIntentClass().asSubclass(Activity.class), intent).setup().get());
-        } else if (intent != null) {
-            System.out.println("  opens outside the app: " + intent);
+        for (Intent intent : started) {
+            if (intent.getComponent() == null || activities.isEmpty()) {
+                System.out.println("  opens outside the app: " + intent);
+            } else {
+                activities.peek().pause();
+                activities.push(Robolectric.buildActivity(shadowOf(intent).getIntentClass().asSubclass(Activity.class), intent).setup());
+            }
         }
     }
 
@@ -125,7 +146,7 @@ public class GameStart {
     }
 
     private void show(String step) {
-        System.out.println("\n== " + step + (activities.isEmpty() ? " (app closed)" : " (" + activities.peek().getClass().getSimpleName() + ")"));
+        System.out.println("\n== " + step + (activities.isEmpty() ? " (app closed)" : " (" + activities.peek().get().getClass().getSimpleName() + ")"));
         for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
             if (root.isShown()) {
                 StringBuilder sb = new StringBuilder();
