@@ -150,7 +150,7 @@ public class CommonWebView extends WebView {
                         }
                         if (SdkManager.defaultSDK().getOnLogoutListener() != null) {
                             UserCookies.getInstance(mActivity).clearUserInfo();
-                            SdkManager.defaultSDK().getOnLogoutListener().callBack(216, "切换账号");
+                            SdkManager.defaultSDK().getOnLogoutListener().callBack(216, "注销");
                         }
                         mActivity.finish();
                     }
