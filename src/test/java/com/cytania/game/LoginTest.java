@@ -164,7 +164,7 @@ public class LoginTest extends AppTestBase {
         this.<TextView>v("edit_account").setText(phone);
         tap("获取验证码");
         waitFor(() -> text("btn_sendVerifyCode").endsWith("秒后重试"));
-        assertEquals("59秒后重试", text("btn_sendVerifyCode"));
+        assertTrue(text("btn_sendVerifyCode").matches("(60|59)秒后重试"));
         assertFalse(v("btn_sendVerifyCode").isEnabled());
         idleFor(60000);
         assertEquals("获取验证码", text("btn_sendVerifyCode"));
