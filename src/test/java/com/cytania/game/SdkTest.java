@@ -23,7 +23,6 @@ import java.security.Permission;
 import java.util.List;
 import java.util.Map;
 
-import standin.AccountServer;
 
 /**
  * The SDK core: init (101 / 103), the loading screen, the back key, the game timer, status queries.
@@ -70,8 +69,7 @@ public class SdkTest extends AppTestBase {
             assertInitFailed(down);
             assertTrue(ShadowToast.getTextOfLatestToast().contains("初始化失败"));
         } finally {
-            server = new AccountServer(PORT, dataDir, 0);
-            server.start();
+            restartServer(0);
         }
     }
 
