@@ -170,12 +170,14 @@ public abstract class AppTestBase {
     }
 
     /**
-     * Lets the init screen report and waits until the engine view holds the content.
+     * Lets time pass until the engine view holds the content: the init screen reports 2 s after
+     * this start's /init reply, which may come after an earlier start's init has succeeded.
      */
     protected static void loads(MainActivity activity) {
-        waitFor(() -> InitDataContainer.getInstance().isInitSuc());
-        idleFor(2000);
-        waitFor(() -> activity.isLoad);
+        waitFor(() -> {
+            idleFor(100);
+            return activity.isLoad;
+        });
     }
 
     /**

@@ -23,7 +23,6 @@ import android.widget.TextView;
 
 import com.daldara.game.common.code.impl.MD5Decode;
 import com.daldara.game.common.util.UtilResources;
-import com.daldara.game.sdk.data.InitDataContainer;
 import com.daldara.game.sdk.data.LoginDataContainer;
 import com.daldara.game.sdk.data.LoginHistoryService;
 import com.daldara.game.sdk.data.bean.LoginHistory;
@@ -200,9 +199,7 @@ public class LoginTest extends AppTestBase {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
                 .putExtra("Phone", phone).putExtra("UserId", "p" + phone);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        waitFor(() -> InitDataContainer.getInstance().isInitSuc());
-        idleFor(2000);
-        waitFor(() -> activity.isLoad);
+        loads(activity);
         JSBridge.isSimulator(server.baseUrl() + "/platform/login");
         openLogin(activity);
         view("账号 " + phone + " 登录中...");
