@@ -2,10 +2,9 @@ package com.cytania.game;
 
 import android.content.Context;
 
+import java.io.BufferedReader;
+import java.io.FileReader;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Locale;
 
 public class Utils {
@@ -28,9 +27,14 @@ public class Utils {
      * True when /proc/cpuinfo names an Intel or AMD processor, which phones don't have.
      */
     public static boolean checkIsNotRealPhone() {
-        try {
-            String cpuInfo = new String(Files.readAllBytes(Paths.get("/proc/cpuinfo")), StandardCharsets.UTF_8).toLowerCase(Locale.US);
-            return cpuInfo.contains("intel") || cpuInfo.contains("amd");
+        try (BufferedReader reader = new BufferedReader(new FileReader("/proc/cpuinfo"))) {
+            for (String line; (line = reader.readLine()) != null; ) {
+                String lower = line.toLowerCase(Locale.US);
+                if (lower.contains("intel") || lower.contains("amd")) {
+                    return true;
+                }
+            }
+            return false;
         } catch (IOException e) {
             return false;
         }

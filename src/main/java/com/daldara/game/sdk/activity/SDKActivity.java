@@ -67,8 +67,11 @@ public class SDKActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (webView != null) {
-            webView.onActivityResult(requestCode, resultCode, data);
+        // The pages' file chooser: the web views that have one take its answer.
+        if (webView instanceof CommonWebView) {
+            ((CommonWebView) webView).onActivityResult(requestCode, resultCode, data);
+        } else if (webView instanceof ShopWebView) {
+            ((ShopWebView) webView).onActivityResult(requestCode, resultCode, data);
         }
     }
 }
