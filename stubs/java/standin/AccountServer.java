@@ -114,14 +114,14 @@ public class AccountServer {
                 case "/identify": sendHtml(ex, 200, Pages.identify()); break;
                 case "/shop": sendHtml(ex, 200, Pages.shop()); break;
                 case "/user":
-                    sendHtml(ex, 200, Pages.userCentre(accounts.find(p.get("token")), "SO" + (100001 + orders.getAndIncrement())));
+                    sendHtml(ex, 200, Pages.userCentre(accounts.find(p.get("token")), orderNo()));
                     break;
                 case "/pay":
                     String sign = p.remove("sign");
                     if (sign == null || !sign.equals(SdkUrl.getSign(p, PAY_SIGN_KEY))) {
                         sendHtml(ex, 403, Pages.badSign());
                     } else {
-                        sendHtml(ex, 200, Pages.pay(p.get("orderMoney"), p.get("product"), p.get("extInfo")));
+                        sendHtml(ex, 200, Pages.pay(p.get("orderMoney"), p.get("product"), p.get("extInfo"), orderNo()));
                     }
                     break;
                 default:
@@ -141,6 +141,10 @@ public class AccountServer {
         } finally {
             ex.close();
         }
+    }
+
+    private String orderNo() {
+        return "SO" + (100001 + orders.getAndIncrement());
     }
 
     /**

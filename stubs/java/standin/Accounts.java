@@ -130,6 +130,9 @@ final class Accounts {
             a = create(phone, null);
             a.phone = phone;
             a.pggId = arg(p, "pggId");
+        } else if (a.pggId == null || !a.pggId.equals(arg(p, "pggId"))) {
+            // an account that was made otherwise, or for another third-party user
+            return fail("该手机号已被其他账号使用");
         }
         return loginReply(a, created ? "注册成功" : "登录成功", created);
     }

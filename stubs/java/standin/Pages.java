@@ -35,9 +35,10 @@ final class Pages {
                 + "</script>");
     }
 
-    static String pay(String orderMoney, String product, String extInfo) {
-        return page("支付", "<p>商品：" + esc(product) + "</p><p>金额：" + esc(orderMoney) + " 元</p>"
-                + button("确认支付", call("appAndroidJS.paySuccess", extInfo))
+    /** The order's pay page: paying goes through the app's Alipay, which reports what it hears. */
+    static String pay(String orderMoney, String product, String extInfo, String orderNo) {
+        return page("支付", "<p>订单：" + esc(orderNo) + "</p><p>商品：" + esc(product) + "</p><p>金额：" + esc(orderMoney) + " 元</p>"
+                + button("支付宝支付", call("appAndroidJS.androidAliPay", orderNo, product, extInfo))
                 + button("取消", call("appAndroidJS.payCancel")));
     }
 

@@ -195,19 +195,25 @@ public class LoginTest extends AppTestBase {
     @Test
     public void launchExtrasLogInTheThirdPartyAccount() {
         String phone = phone();
-        agreed();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
-                .putExtra("Phone", phone).putExtra("UserId", "p" + phone);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        loads(activity);
-        JSBridge.isSimulator(server.baseUrl() + "/platform/login");
-        openLogin(activity);
+        openLogin(launchAsThirdParty(phone, "p" + phone));
         view("账号 " + phone + " 登录中...");
         idleFor(3000);
         waitFor(() -> v("edit_realName") != null);
         identity(ID_NUMBER);
         waitFor(() -> MyApplication.isBoRanLoginSuccess);
         assertEquals(phone, UserCookies.getInstance(game).getAccount());
+    }
+
+    // Job 11: the phone of an account made with a password is not a third-party login
+    @Test
+    public void launchExtrasOfAnAccountMadeOtherwiseAreRefused() throws Exception {
+        String phone = phone();
+        account(phone, "phone123", true);
+        openLogin(launchAsThirdParty(phone, "p" + phone));
+        idleFor(3000);
+        waitFor(() -> "该手机号已被其他账号使用".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(v("br_edit_account").isShown());
+        assertFalse(MyApplication.isBoRanLoginSuccess);
     }
 
     // Job 12
@@ -297,6 +303,17 @@ public class LoginTest extends AppTestBase {
         assertEquals(stored, UserCookies.getInstance(activity).getPwd());
         assertEquals("p3", history.getAll().get(0).getPassword());
         assertEquals("", new MD5Decode().authcodeDecode(stored, key + "x"));
+    }
+
+    /** Launches the game with the extras of a third-party account and lets it load. */
+    private static MainActivity launchAsThirdParty(String phone, String userId) {
+        agreed();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("Phone", phone).putExtra("UserId", userId);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        loads(activity);
+        JSBridge.isSimulator(server.baseUrl() + "/platform/login");
+        return activity;
     }
 
     /** Calls MRGameLogin as the script does and builds the login screen it opens. */

@@ -71,6 +71,13 @@ public class PayTest extends AppTestBase {
 
         JSBridge.MRGamePay(order(30, "月卡"));
         Activity second = next(game);
+        // Alipay answers unpaid: the page stays, nothing is reported, and it can still be cancelled.
+        js(webView(second), "appAndroidJS", "androidAliPay", "SO100002", "月卡", "e1");
+        waitFor(() -> logs(SdkManager.DaldaRaSdkTag).stream().anyMatch(m -> m.startsWith("alipay result: ")));
+        Thread.sleep(100); // the answer is posted right after it is logged
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(second.isFinishing());
+        assertEquals(1, logs("0").stream().filter("=====支付成功===="::equals).count());
         js(webView(second), "appAndroidJS", "payCancel");
         assertTrue(second.isFinishing());
         assertTrue(logs("0").contains("=====支付取消===="));
