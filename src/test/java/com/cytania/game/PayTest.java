@@ -33,6 +33,7 @@ import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
+import java.util.TreeSet;
 import java.util.concurrent.ThreadPoolExecutor;
 
 /**
@@ -51,7 +52,7 @@ public class PayTest extends AppTestBase {
         assertEquals(1, ShadowToast.shownToastCount());
         assertEquals("角色上传失败:角色信息不完整", ShadowToast.getTextOfLatestToast());
         Map<String, Map<String, String>> roles = serverRoles();
-        assertEquals("[S1/1001, S2/2002]", roles.keySet().toString());
+        assertEquals("[S1/1001, S2/2002]", new TreeSet<>(roles.keySet()).toString()); // sent at once: any order
         assertEquals("法师", roles.get("S2/2002").get("roleName"));
         assertEquals("88", roles.get("S2/2002").get("roleLevel"));
     }
