@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.daldara.game.common.code.impl.JsonObjectCoder;
@@ -288,14 +289,39 @@ public abstract class AppTestBase {
     }
 
     /**
-     * Taps the view showing this text, or the clickable group around it, as a touch would.
+     * The first view of this type in the tree, or null.
+     */
+    protected static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Taps the view showing this text, or the clickable group around it, or the list row it is in,
+     * as a touch would.
      */
     protected static void tap(String text) {
         View target = view(text);
-        while (!target.hasOnClickListeners() && target.getParent() instanceof View) {
+        while (!target.hasOnClickListeners() && !(target.getParent() instanceof AdapterView) && target.getParent() instanceof View) {
             target = (View) target.getParent();
         }
-        assertTrue(text, target.performClick());
+        if (target.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) target.getParent();
+            int position = list.getPositionForView(target);
+            assertTrue(text, list.performItemClick(target, position, list.getItemIdAtPosition(position)));
+        } else {
+            assertTrue(text, target.performClick());
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 }

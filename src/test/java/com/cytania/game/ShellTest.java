@@ -311,19 +311,4 @@ public class ShellTest extends AppTestBase {
     private static int count(List<String> lines, String prefix) {
         return (int) lines.stream().filter(line -> line.startsWith(prefix)).count();
     }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }
