@@ -198,6 +198,9 @@ public class JSBridge {
             catch(JSONException e) {
                 Log.e("0","=========-JSONException-------",e);
             }
+            finally {
+                httpClient.getConnectionManager().shutdown();
+            }
         } catch (Exception e) {
             Log.e("0","=========-Exception-------",e);
         }
@@ -490,7 +493,12 @@ public class JSBridge {
             if(!TextUtils.isEmpty(imei))
                 return imei;
 
-            imei = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+            try {
+                imei = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+            } catch (SecurityException e) {
+                // No phone-state permission: ANDROID_ID and a new UUID below are tried instead.
+                e.printStackTrace();
+            }
 
             if(TextUtils.isEmpty(imei))
             {
@@ -503,8 +511,6 @@ public class JSBridge {
         }
         catch (SecurityException e)
         {
-            // After a SecurityException the method returns what was assigned before it, which is
-            // the empty stored value, and the later fallbacks are not tried.
             e.printStackTrace();
         }
         return imei;

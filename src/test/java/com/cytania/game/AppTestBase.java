@@ -28,7 +28,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -109,6 +113,21 @@ public abstract class AppTestBase {
             json = json.substring(0, json.lastIndexOf('}')) + "," + fields + "}";
         }
         Files.write(new File(dataDir, "init.json").toPath(), json.getBytes("UTF-8"));
+    }
+
+    /**
+     * A server on this machine that answers every request with this status and body and reads no
+     * request header, as a plain file or API server may; stop it after use.
+     */
+    protected static HttpServer plainServer(int status, byte[] body) throws IOException {
+        HttpServer plain = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        plain.createContext("/", ex -> {
+            ex.sendResponseHeaders(status, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        plain.start();
+        return plain;
     }
 
     protected static void clear(Class<?> type, String name) throws Exception {
@@ -212,6 +231,15 @@ public abstract class AppTestBase {
      */
     protected static WebView webView(Activity activity) {
         return (WebView) shadowOf(activity).getContentView();
+    }
+
+    /**
+     * The page that the view was last told to load comes: its client hears it start and finish.
+     */
+    protected static void pageLoads(WebView page) {
+        String url = shadowOf(page).getLastLoadedUrl();
+        page.getWebViewClient().onPageStarted(page, url, null);
+        page.getWebViewClient().onPageFinished(page, url);
     }
 
     /**

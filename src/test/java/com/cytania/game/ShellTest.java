@@ -14,6 +14,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -21,6 +22,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.MRNative.game.R;
+import com.cytania.game.download.DownLoadGameZip;
+import com.cytania.game.download.DownResultInter;
 import com.daldara.game.sdk.SdkManager;
 import com.daldara.game.sdk.data.InitDataContainer;
 
@@ -31,10 +34,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The game shell: agreement, permissions, update check, resource zip, game load and the JSBridge
@@ -89,6 +96,14 @@ public class ShellTest extends AppTestBase {
         String newer = JSBridge.genUUID(activity);
         assertNotEquals(id, newer);
         assertEquals(newer, JSBridge.getIMEI());
+    }
+
+    @Test
+    public void withoutPhoneStateTheDeviceIdIsAGeneratedOne() {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
+        MainActivity activity = startGame();
+        assertEquals(36, JSBridge.getIMEI().length());
+        assertEquals(JSBridge.getUUID(activity), JSBridge.getIMEI());
     }
 
     @Test
@@ -185,6 +200,28 @@ public class ShellTest extends AppTestBase {
         assertEquals("bytes=99990-", server.lastRange());
         assertArrayEquals(whole, Files.readAllBytes(new File(zipDir(), "game.zip").toPath()));
         assertFalse(temp.exists());
+
+        // A server that ignores the range sends the whole file, which then replaces the part.
+        Files.write(new File(zipDir(), "again.zip.temp").toPath(), Arrays.copyOf(whole, 100000));
+        HttpServer plain = plainServer(200, whole);
+        CountDownLatch done = new CountDownLatch(1);
+        try {
+            new DownLoadGameZip(zipDir().getAbsolutePath() + "/", new DownResultInter() {
+                public void downLoadSucceed() {
+                    done.countDown();
+                }
+
+                public void downLoadProgress(long size, long total, int percent, long speed) {
+                }
+
+                public void downFailed(FailedType type) {
+                }
+            }).downLoad("http://127.0.0.1:" + plain.getAddress().getPort() + "/again.zip", true);
+            assertTrue(done.await(10, TimeUnit.SECONDS));
+        } finally {
+            plain.stop(0);
+        }
+        assertArrayEquals(whole, Files.readAllBytes(new File(zipDir(), "again.zip").toPath()));
     }
 
     @Test

@@ -32,7 +32,7 @@ public abstract class DownLoadImpl implements DownLoadInter {
     @Override
     public void downLoad(String downLoadUrl, boolean reDown) {
         // Every callback below runs on a pool thread, not on the caller's thread.
-        File file = this.getFileByUrl(downLoadUrl, true);
+        File file = this.getFileByUrl(downLoadUrl, reDown);
         if (file == null) {
             getDownResultInter().downFailed(DownResultInter.FailedType.FILE_NOT_FIND);
             return;
@@ -57,6 +57,9 @@ public abstract class DownLoadImpl implements DownLoadInter {
                 conn.connect();
                 int responseCode = conn.getResponseCode();
                 if (responseCode == 200 || responseCode == 206) {
+                    if (responseCode == 200) {
+                        curFileLength = 0; // the server ignored the range and sends the whole file
+                    }
                     saveFile = new RandomAccessFile(file, "rw");//打开文件
                     saveFile.seek(curFileLength);//跳过已下载的字节
                     byte[] buffer = new byte[10 * 1024];
