@@ -166,6 +166,11 @@ public class GameStart {
             } else {
                 activities.peek().pause();
                 activities.push(Robolectric.buildActivity(shadowOf(intent).getIntentClass().asSubclass(Activity.class), intent).setup());
+                // A web page that the new screen shows loads, as on a device.
+                WebView page = AppTestBase.find(activities.peek().get().getWindow().getDecorView(), WebView.class);
+                if (page != null) {
+                    AppTestBase.pageLoads(page);
+                }
             }
         }
     }

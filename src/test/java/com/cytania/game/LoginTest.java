@@ -26,10 +26,13 @@ import com.daldara.game.common.util.UtilResources;
 import com.daldara.game.sdk.data.LoginDataContainer;
 import com.daldara.game.sdk.data.LoginHistoryService;
 import com.daldara.game.sdk.data.bean.LoginHistory;
+import com.daldara.game.sdk.util.SdkUrl;
 import com.daldara.game.sdk.util.UserCookies;
 import com.daldara.game.sdk.util.UtilSharedPreferences;
 import com.daldara.game.sdk.util.Utils;
 import com.daldara.game.sdk.view.CommonWebView;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -135,6 +138,20 @@ public class LoginTest extends AppTestBase {
         tap("跳过");
         identity(ID_NUMBER);
         waitFor(() -> MyApplication.isBoRanLoginSuccess);
+    }
+
+    @Test
+    public void oneKeyRegisterRefusedShowsTheServerMessage() throws Exception {
+        openLogin(startGame());
+        HttpServer refusing = plainServer(200, "{\"status\":0,\"msg\":\"今日注册已达上限\"}".getBytes("UTF-8"));
+        try {
+            SdkUrl.NEW_USER_DOMAIN = "http://127.0.0.1:" + refusing.getAddress().getPort();
+            v("br_oneKeyRegister").performClick();
+            waitFor(() -> "今日注册已达上限".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            refusing.stop(0);
+        }
+        assertTrue(home.isShowing());
     }
 
     // Job 9

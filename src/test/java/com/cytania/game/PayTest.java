@@ -101,7 +101,7 @@ public class PayTest extends AppTestBase {
         Activity ask = next(game);
         Dialog dialog = ShadowDialog.getLatestDialog();
         TextView value = dialog.findViewById(id("ll_user_enter_value"));
-        String[][] refused = {{"", "充值金额不能为空"}, {"0", "充值金额最低不能小于0.01元"}, {"10000", "最大充值金额不能超过一万元"}};
+        String[][] refused = {{"", "充值金额不能为空"}, {"0", "充值金额最低不能小于0.01元"}, {"10000.01", "最大充值金额不能超过一万元"}};
         for (String[] entry : refused) {
             value.setText(entry[0]);
             dialog.findViewById(id("ll_confirm_button")).performClick();
@@ -140,7 +140,11 @@ public class PayTest extends AppTestBase {
         JSBridge.openShop("gt42");
         Activity shop = next(game);
         assertEquals(server.baseUrl() + "/shop", shadowOf(webView(shop)).getLastLoadedUrl());
+        pageLoads(webView(shop));
         assertEquals("gt42", js(webView(shop), "androidGame", "scToken"));
+        webView(shop).loadUrl("https://elsewhere.example/shop"); // a link or redirect off the shop
+        pageLoads(webView(shop));
+        assertEquals("", js(webView(shop), "androidGame", "scToken"));
         js(webView(shop), "androidGame", "scLogin");
         assertTrue(scripts().contains("updateToken('')"));
         assertTrue(shop.isFinishing());

@@ -3,7 +3,10 @@ package com.cytania.game;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 import android.widget.ProgressBar;
@@ -12,14 +15,19 @@ import com.MRNative.game.R;
 import com.daldara.game.common.code.impl.JsonObjectCoder;
 import com.daldara.game.sdk.SdkManager;
 import com.daldara.game.sdk.data.InitDataContainer;
+import com.daldara.game.sdk.inter.GameTimer;
+import com.daldara.game.sdk.util.DaldaRaProgress;
+import com.daldara.game.sdk.util.Utils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.security.Permission;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -139,6 +147,35 @@ public class SdkTest extends AppTestBase {
         controller.resume();
         idleFor(181_000);
         assertEquals("上传游戏时间成功！180---360", ShadowToast.getTextOfLatestToast());
+
+        // The same timer started again: it goes on counting, once a second.
+        List<Integer> calls = new ArrayList<>();
+        GameTimer timer = new GameTimer() {
+            @Override
+            public void callTask(int state, int gameTime) {
+                calls.add(gameTime);
+            }
+        };
+        SdkManager.defaultSDK().startTimer(timer);
+        SdkManager.defaultSDK().startTimer(timer);
+        idleFor(361_000);
+        assertEquals(List.of(180, 360), calls);
+    }
+
+    @Test
+    public void progressDialogsCanBeDismissedAndShowOverTheCurrentScreen() {
+        Activity first = Robolectric.buildActivity(Activity.class).setup().get();
+        Utils.getInstance().showProgress(first, "正在登录");
+        Utils.getInstance().showProgress(first, "加载中...");
+        Utils.getInstance().dissmissProgress();
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+
+        DaldaRaProgress.getInstance(first).showProgress("正在登录");
+        DaldaRaProgress.getInstance(first).dissmissProgress();
+        first.finish();
+        Activity second = Robolectric.buildActivity(Activity.class).setup().get();
+        DaldaRaProgress.getInstance(second).showProgress("正在登录");
+        assertSame(second, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
     }
 
     @Test

@@ -29,16 +29,14 @@ public final class JsonDataParser {
 				res.setSdkTitle(temp.optString("sdkTitle"));
 				res.setUserClauseUrl(temp.optString("userClauseUrl"));
 				res.setSimulatorRegister(temp.optString("simulatorRegister"));
-				// getInt and getString throw on a missing key, so the first absent key skips the
-				// rest. For example, with gameVersion absent, forceUpdate is set but versionCode,
-				// packageUrl, describe and shopUrl keep their defaults.
+				// An absent key leaves its field at 0 or null and the others are still read.
 				try { //以下字段可能不存在，忽略异常
 					res.setAppGameUrl(temp.optString("appGameUrl"));
-					res.setForceUpdate(temp.getInt("forceUpdate"));
-					res.setVersionCode(temp.getInt("gameVersion"));
-					res.setPackageUrl(temp.getString("packageUrl"));
-					res.setDescribe(temp.getString("describe"));
-					res.setShopUrl(temp.getString("shopUrl"));
+					res.setForceUpdate(temp.optInt("forceUpdate"));
+					res.setVersionCode(temp.optInt("gameVersion"));
+					res.setPackageUrl(temp.optString("packageUrl", null));
+					res.setDescribe(temp.optString("describe", null));
+					res.setShopUrl(temp.optString("shopUrl", null));
 
 				}catch (Exception e){}
 			}

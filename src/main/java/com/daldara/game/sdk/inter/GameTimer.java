@@ -37,6 +37,8 @@ public abstract class GameTimer implements CountDownTimerInter {
     @Override
     public synchronized void start() {
         Log.e(TAG, "start");
+        stop = false;
+        handler.removeMessages(100); // one tick chain, however often start() is called
         handler.sendEmptyMessageDelayed(100,1000);
     }
 

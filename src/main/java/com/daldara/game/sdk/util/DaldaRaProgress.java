@@ -13,6 +13,9 @@ public class DaldaRaProgress {
 	private static WaitingDialog waitingDialog;
 	
 	public static synchronized DaldaRaProgress getInstance(Context context){
+		if(DaldaRaProgress.context != context){
+			waitingDialog = null; // showProgress makes one for the new screen
+		}
 		DaldaRaProgress.context = context;
 		if(daldaRaProgress == null){
 			daldaRaProgress = new DaldaRaProgress();

@@ -1,5 +1,7 @@
 package com.daldara.game.sdk.util;
 
+import android.net.Uri;
+
 import com.daldara.game.common.util.Md5;
 
 import java.util.Map;
@@ -9,10 +11,10 @@ public class SdkUrl {
 
 	public static boolean DEBUG = false;
 
-	public static String NEW_USER_DOMAIN = "http://account-api.example";
-	public static String NEW_USER_DOMAIN_TEST = "http://account-api.example";
-	public static String NEW_PAY_DOMAIN = "http://billing-api.example";
-	public static String NEW_PAY_DOMAIN_TEST = "http://billing-api.example";
+	public static String NEW_USER_DOMAIN = "https://account-api.example";
+	public static String NEW_USER_DOMAIN_TEST = "https://account-api.example";
+	public static String NEW_PAY_DOMAIN = "https://billing-api.example";
+	public static String NEW_PAY_DOMAIN_TEST = "https://billing-api.example";
 
 	public static final String USER_INIT = "/init";
 	public static final String USER_REGIST_AUTO = "/register/auto";
@@ -47,10 +49,10 @@ public class SdkUrl {
 		boolean isFirst = true;
 		for (Map.Entry<String, String> entry : map.entrySet()) {
 			if (isFirst) {
-				sb.append(entry.getKey()).append("=").append(entry.getValue());
+				sb.append(entry.getKey()).append("=").append(Uri.encode(entry.getValue()));
 				isFirst = false;
 			} else {
-				sb.append("&").append(entry.getKey()).append("=").append(entry.getValue());
+				sb.append("&").append(entry.getKey()).append("=").append(Uri.encode(entry.getValue()));
 			}
 		}
 		sb.append("&sign=").append(getSign(map, sign));

@@ -92,7 +92,10 @@ public class UserCookies {
      */
     public void clearUserInfo(){
         this.mAccount = null;
+        this.mUserId = null;
         this.mPwd = null;
+        this.isPlatformLogin = false;
+        this.isVisitor = false;
 
         mSharedPreferences.edit().clear().apply();
     }

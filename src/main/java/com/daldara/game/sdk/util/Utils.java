@@ -63,7 +63,7 @@ public class Utils {
     /****** 判断是否为电话号码  *****/
     public static boolean isPhone(String pNum) {
         if(!TextUtils.isEmpty(pNum)) {
-            return pNum.matches("1+[0-9]+[0-9]{9}");
+            return pNum.matches("1[0-9]{10}");
         }else{
             return false;
         }
@@ -232,6 +232,7 @@ public class Utils {
     }
 
     public void showProgress(Context context, String text) {
+        dissmissProgress();
         waitingDialog = new WaitingDialog(context);
         waitingDialog.setText(text);
         if (!waitingDialog.isShowing())

@@ -79,7 +79,7 @@ public class CommonWebView extends WebView {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
                     String url = getUrl();
-                    if (url.contains("_6lyx_init_home")) {
+                    if (url == null || url.contains("_6lyx_init_home")) {
                         mActivity.finish();
                     } else {
                         goBack();
@@ -97,7 +97,6 @@ public class CommonWebView extends WebView {
         addJavascriptInterface(new JSInterfaceObj(), "appAndroidJS");
     }
 
-    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (mBoRanWebChromeClient != null) {
             mBoRanWebChromeClient.onActivityResult(requestCode, resultCode, data);

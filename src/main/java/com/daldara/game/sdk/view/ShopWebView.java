@@ -3,8 +3,10 @@ package com.daldara.game.sdk.view;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.JavascriptInterface;
@@ -24,6 +26,7 @@ public class ShopWebView extends WebView {
     private Activity mActivity;
     private String mUrl;
     private String mToken;
+    private volatile String mPageUrl; // the page in the view, whose script may ask for the token
     private BoRanWebChromeClient mBoRanWebChromeClient;
 
 
@@ -68,7 +71,13 @@ public class ShopWebView extends WebView {
                 return true;// 返回值是true的时候控制去WebView打开，为false调用系统浏览器或第三方浏览器
             }
         });
-        setWebViewClient(new BoRanWebViewClient(mActivity, true, true));
+        setWebViewClient(new BoRanWebViewClient(mActivity, true, true) {
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                super.onPageStarted(view, url, favicon);
+                mPageUrl = url;
+            }
+        });
         setDownloadListener(new BoRanWebViewDownLoadListener(mActivity));
         // 监听
         setOnKeyListener(new View.OnKeyListener() {
@@ -94,7 +103,6 @@ public class ShopWebView extends WebView {
     }
 
 
-    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (mBoRanWebChromeClient != null) {
             mBoRanWebChromeClient.onActivityResult(requestCode, resultCode, data);
@@ -105,7 +113,10 @@ public class ShopWebView extends WebView {
 
         @JavascriptInterface
         public String scToken() {
-            return mToken;
+            // Only a page of the shop's own origin gets the token.
+            Uri page = Uri.parse(String.valueOf(mPageUrl)), shop = Uri.parse(mUrl);
+            return TextUtils.equals(page.getScheme(), shop.getScheme())
+                    && TextUtils.equals(page.getAuthority(), shop.getAuthority()) ? mToken : "";
         }
 
         @JavascriptInterface

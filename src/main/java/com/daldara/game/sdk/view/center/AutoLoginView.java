@@ -126,6 +126,13 @@ public class AutoLoginView extends FrameLayout implements
 	}
 
 	@Override
+	protected void onDetachedFromWindow() {
+		// The view is gone, so no automatic login may follow.
+		mCountDownTimer.cancel();
+		super.onDetachedFromWindow();
+	}
+
+	@Override
 	public void onClick(View v) {
 
 		if (v == mBtnJoinGame) {

@@ -285,8 +285,8 @@ public class LoginHomeDialog extends SdkDialog implements OnLoginTypeListener {
 						Map<String, Object> result = mJsonObjectCoder.decode(response, null);
 						if (statusCode == 200 && result != null) {
 							int status = Integer.parseInt(result.get("status").toString());
-							int isRegister = Integer.parseInt(result.get("isRegister").toString());
 							if (status == 1) {
+								int isRegister = Integer.parseInt(result.get("isRegister").toString());
 								String password = new MD5Decode().authcodeDecode(result.get("gameToken").toString(), "PASSWORD_KEY_PLACEHOLDER");
 								result.put("formRegister", true); // 标记来自一键注册
 								loginSuccess(result, password);

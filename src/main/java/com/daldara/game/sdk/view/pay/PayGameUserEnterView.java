@@ -99,7 +99,7 @@ public class PayGameUserEnterView extends RelativeLayout implements View.OnClick
                     return;
                 }
                 //金额最大不能大于10000
-                if (moneyFloat >= 10000){
+                if (moneyFloat > 10000){
                     Utils.getInstance().toast(mActivity, "最大充值金额不能超过一万元");
                     return;
                 }
