@@ -556,7 +556,7 @@ public class JSBridge {
             JSONObject jsonObject = new JSONObject(strJson);
             String error = jsonObject.optString("error");
             String type = jsonObject.optString("type");
-            UMengUtils.getInstance().onErronEvent(error,type);
+            UMengUtils.getInstance().onErrorEvent(error,type);
         } catch (JSONException e) {
             Log.e("0", "=========-Exception-------");
         }

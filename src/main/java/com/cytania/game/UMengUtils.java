@@ -101,7 +101,7 @@ public class UMengUtils {
      * @param errorId 异常内容
      * @param e       异常类型
      */
-    public void onErronEvent(String errorId, String e) {
+    public void onErrorEvent(String errorId, String e) {
         UMCrash.generateCustomLog(errorId, e);
     }
 

@@ -167,11 +167,11 @@ public class SdkTest extends AppTestBase {
         Activity first = Robolectric.buildActivity(Activity.class).setup().get();
         Utils.getInstance().showProgress(first, "正在登录");
         Utils.getInstance().showProgress(first, "加载中...");
-        Utils.getInstance().dissmissProgress();
+        Utils.getInstance().dismissProgress();
         assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
 
         DaldaRaProgress.getInstance(first).showProgress("正在登录");
-        DaldaRaProgress.getInstance(first).dissmissProgress();
+        DaldaRaProgress.getInstance(first).dismissProgress();
         first.finish();
         Activity second = Robolectric.buildActivity(Activity.class).setup().get();
         DaldaRaProgress.getInstance(second).showProgress("正在登录");

@@ -60,7 +60,7 @@ public abstract class GameLoadViewImpl implements GameLoadViewInter {
                     tvProgress.setText(progress + "%");
                     progressBar.setProgress(progress);
                 } else if (progress == -1) {
-                    stopBottomPointAnimal();
+                    stopBottomPointAnimation();
                     tvTipMessage.setText("游戏素材下载失败，点击重试！！");
                 } else {
                     lastDownProgress = progress;
@@ -70,7 +70,7 @@ public abstract class GameLoadViewImpl implements GameLoadViewInter {
                 }
             } else if (what == MSG_WHAT_POINT) {
                 // The tick reschedules itself even while the dots are hidden. Only closeDialog or
-                // loadGameSucceed removes the chain. Each startBottomPointAnimal call starts
+                // loadGameSucceed removes the chain. Each startBottomPointAnimation call starts
                 // another chain.
                 if (showPoint) {
                     tvTipPoint.setText(tipPointArray[index % 6]);
@@ -131,17 +131,17 @@ public abstract class GameLoadViewImpl implements GameLoadViewInter {
                 reloadDown();
             }
         });
-        startBottomPointAnimal();
+        startBottomPointAnimation();
     }
 
     @Override
-    public void startBottomPointAnimal() {
+    public void startBottomPointAnimation() {
         showPoint = true;
         handler.sendEmptyMessage(MSG_WHAT_POINT);
     }
 
     @Override
-    public void stopBottomPointAnimal() {
+    public void stopBottomPointAnimation() {
         showPoint = false;
     }
 

@@ -5,9 +5,9 @@ package com.cytania.game.common;
  */
 public interface GameLoadViewInter {
 
-    void startBottomPointAnimal();
+    void startBottomPointAnimation();
 
-    void stopBottomPointAnimal();
+    void stopBottomPointAnimation();
 
     void downingZip(int progress, long curFileLength, long fileLength, long speed);
 

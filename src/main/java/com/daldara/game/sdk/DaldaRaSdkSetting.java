@@ -17,7 +17,7 @@ public class DaldaRaSdkSetting {
     /**
      * 2 when the init reply hides the floating button, else 1.
      */
-    private int lockFloatingCannelStatus;
+    private int lockFloatingChannelStatus;
 
     public String getAppid() {
         return appid;
@@ -63,11 +63,11 @@ public class DaldaRaSdkSetting {
         this.lockLoginChannelStatus = lockLoginChannelStatus;
     }
 
-    public int getLockFloatingCannelStatus() {
-        return lockFloatingCannelStatus;
+    public int getLockFloatingChannelStatus() {
+        return lockFloatingChannelStatus;
     }
 
-    public void setLockFloatingCannelStatus(int lockFloatingCannelStatus) {
-        this.lockFloatingCannelStatus = lockFloatingCannelStatus;
+    public void setLockFloatingChannelStatus(int lockFloatingChannelStatus) {
+        this.lockFloatingChannelStatus = lockFloatingChannelStatus;
     }
 }

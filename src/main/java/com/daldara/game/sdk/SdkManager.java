@@ -111,7 +111,7 @@ public class SdkManager {
      * A small button over the game that opens the user centre, unless the init reply hid it.
      */
     public void showFloatingButton(Activity activity) {
-        if (setting == null || setting.getLockFloatingCannelStatus() == 2
+        if (setting == null || setting.getLockFloatingChannelStatus() == 2
                 || (floatingButton != null && floatingButton.getContext() == activity)) {
             return;
         }

@@ -41,7 +41,7 @@ public class DaldaRaProgress {
 		
 	}
 	
-	public void dissmissProgress(){
+	public void dismissProgress(){
 		try{
 			
 			if(waitingDialog != null && waitingDialog.isShowing()){
@@ -49,7 +49,7 @@ public class DaldaRaProgress {
 			}
 			
 		}catch (Exception e) {
-			Log.e(SdkManager.DaldaRaSdkTag, "Excp DaldaRaProgress dissmissProgress() "+ e.toString());
+			Log.e(SdkManager.DaldaRaSdkTag, "Excp DaldaRaProgress dismissProgress() "+ e.toString());
 		}
 	}
 }

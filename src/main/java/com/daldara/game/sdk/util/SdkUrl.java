@@ -17,7 +17,7 @@ public class SdkUrl {
 	public static String NEW_PAY_DOMAIN_TEST = "https://billing-api.example";
 
 	public static final String USER_INIT = "/init";
-	public static final String USER_REGIST_AUTO = "/register/auto";
+	public static final String USER_REGISTER_AUTO = "/register/auto";
 	public static final String USER_LOGIN_USER_NAME = "/register/user_name";
 	public static final String USER_LOGIN_GET_PHONE = "/register/get_phone";
 	public static final String USER_LOGIN_AUTH_PHONE = "/register/auth_phone";

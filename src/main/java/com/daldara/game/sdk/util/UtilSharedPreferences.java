@@ -34,7 +34,7 @@ public class UtilSharedPreferences {
         return preferences.getString(KEY_DEVICE_ID, "");
     }
 
-    public void savaDeviceId(Context context, String deviceId) {
+    public void saveDeviceId(Context context, String deviceId) {
         preferences.edit().putString(KEY_DEVICE_ID, deviceId).apply();
     }
 

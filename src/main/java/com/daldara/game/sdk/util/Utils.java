@@ -50,7 +50,7 @@ public class Utils {
     private WaitingDialog waitingDialog;
 
     /*** 是否为空 ****/
-    public boolean isEntity(String text) {
+    public boolean isEmpty(String text) {
         if (text == null) {
             return true;
         }
@@ -218,7 +218,7 @@ public class Utils {
         if (TextUtils.isEmpty(deviceId)) {
             deviceId = CommonUtils.getInstance().getDeviceId(context);
 
-            UtilSharedPreferences.getInstance(context).savaDeviceId(context,
+            UtilSharedPreferences.getInstance(context).saveDeviceId(context,
                     deviceId);
         }
         return deviceId;
@@ -232,14 +232,14 @@ public class Utils {
     }
 
     public void showProgress(Context context, String text) {
-        dissmissProgress();
+        dismissProgress();
         waitingDialog = new WaitingDialog(context);
         waitingDialog.setText(text);
         if (!waitingDialog.isShowing())
             waitingDialog.show();
     }
 
-    public void dissmissProgress(){
+    public void dismissProgress(){
         if (waitingDialog!=null && waitingDialog.isShowing()) {
             waitingDialog.dismiss();
         }

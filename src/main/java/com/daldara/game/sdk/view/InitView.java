@@ -52,15 +52,15 @@ public class InitView {
     }
 
     private void getData() {
-        if (Utils.getInstance().isEntity(SdkManager.defaultSDK().getBoRanSdkSetting().getAppid())) {
+        if (Utils.getInstance().isEmpty(SdkManager.defaultSDK().getBoRanSdkSetting().getAppid())) {
             SdkManager.defaultSDK().getOnInitListener().callBack(103, "APPID未设置！");
             return;
         }
-        if (Utils.getInstance().isEntity(SdkManager.defaultSDK().getBoRanSdkSetting().getAppkey())) {
+        if (Utils.getInstance().isEmpty(SdkManager.defaultSDK().getBoRanSdkSetting().getAppkey())) {
             SdkManager.defaultSDK().getOnInitListener().callBack(103, "APPKEY未设置！");
             return;
         }
-        if (Utils.getInstance().isEntity(SdkManager.getChannel())) {
+        if (Utils.getInstance().isEmpty(SdkManager.getChannel())) {
             SdkManager.defaultSDK().getOnInitListener().callBack(103, "CHANNEL未设置！");
             return;
         }
@@ -150,9 +150,9 @@ public class InitView {
                     }
                     int floatingMode = userInitRes.getFloatingMode();
                     if (floatingMode == 2) {
-                        SdkManager.defaultSDK().getBoRanSdkSetting().setLockFloatingCannelStatus(2);
+                        SdkManager.defaultSDK().getBoRanSdkSetting().setLockFloatingChannelStatus(2);
                     } else {
-                        SdkManager.defaultSDK().getBoRanSdkSetting().setLockFloatingCannelStatus(1);
+                        SdkManager.defaultSDK().getBoRanSdkSetting().setLockFloatingChannelStatus(1);
                     }
 
 

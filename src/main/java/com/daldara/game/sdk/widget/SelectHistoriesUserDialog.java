@@ -56,8 +56,8 @@ public class SelectHistoriesUserDialog extends PopupWindow implements AdapterVie
 	private void init(View view) {
 		ListView listView = (ListView) view.findViewById(UtilResources.getId("ll_account"));
 
-		SelectHistoriesListAdapter adapte = new SelectHistoriesListAdapter(activity, contentList, true);
-		listView.setAdapter(adapte);
+		SelectHistoriesListAdapter adapter = new SelectHistoriesListAdapter(activity, contentList, true);
+		listView.setAdapter(adapter);
 
 		listView.setOnItemClickListener(this);
 	}

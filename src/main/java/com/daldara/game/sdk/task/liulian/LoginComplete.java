@@ -30,7 +30,7 @@ public class LoginComplete {
         return INSTANCE;
     }
 
-    public void onCompletes(Activity activity, LoginData data, boolean isVisitor, OnHandleCompleteListener listener) {
+    public void onComplete(Activity activity, LoginData data, boolean isVisitor, OnHandleCompleteListener listener) {
         String password = TextUtils.isEmpty(data.getPassword()) ? ""
                 : new MD5Encode().authEncode(data.getPassword(), Utils.getInstance().getDeviceId(activity));
         UserCookies.getInstance(activity).saveUserInfo(data.getUserId(), data.getAccount(), password, isVisitor, true);

@@ -229,7 +229,7 @@ public class LoginHomeDialog extends SdkDialog implements OnLoginTypeListener {
 
 					@Override
 					public void onFinish() {
-						Utils.getInstance().dissmissProgress();
+						Utils.getInstance().dismissProgress();
 					}
 				});
 	}
@@ -267,7 +267,7 @@ public class LoginHomeDialog extends SdkDialog implements OnLoginTypeListener {
 
 					@Override
 					public void onFinish() {
-						Utils.getInstance().dissmissProgress();
+						Utils.getInstance().dismissProgress();
 					}
 				});
 	}
@@ -310,7 +310,7 @@ public class LoginHomeDialog extends SdkDialog implements OnLoginTypeListener {
 
 					@Override
 					public void onFinish() {
-						Utils.getInstance().dissmissProgress();
+						Utils.getInstance().dismissProgress();
 					}
 				});
 	}
@@ -354,7 +354,7 @@ public class LoginHomeDialog extends SdkDialog implements OnLoginTypeListener {
 		final LoginData loginData = new LoginData(dataMap.get("userId").toString(), TextUtils.isEmpty(password) ? mAccount : dataMap.get("account").toString(),
 				password, dataMap.get("gameName").toString(), dataMap.get("token").toString(), isBindPhone);
 		isLoginDialogAutoCancel = true;
-		LoginComplete.getInstance().onCompletes(mActivity, loginData, false, new LoginComplete.OnHandleCompleteListener() {
+		LoginComplete.getInstance().onComplete(mActivity, loginData, false, new LoginComplete.OnHandleCompleteListener() {
 			@Override
 			public void onHandleComplete(final String msg) {
 				if (dataMap.get("formRegister") != null) {

@@ -48,7 +48,7 @@ public class PhoneLoginView extends FrameLayout implements View.OnClickListener 
     private CheckBox checkBox;
 
     public interface OnLoginSuccessListener {
-        void onLoginSuccess(Map<String, Object> data, String passwords); // 登录成功回调函数
+        void onLoginSuccess(Map<String, Object> data, String password); // 登录成功回调函数
     }
 
     /**
@@ -152,7 +152,7 @@ public class PhoneLoginView extends FrameLayout implements View.OnClickListener 
             // Registration does not run until the agreement box is ticked; the code request does
             // not need it.
             if (checkBox.isChecked()) {
-                autoPhoneCode();
+                authPhoneCode();
             } else {
                 Toast.makeText(mActivity, "请先勾选协议", Toast.LENGTH_SHORT).show();
             }
@@ -210,7 +210,7 @@ public class PhoneLoginView extends FrameLayout implements View.OnClickListener 
     /**
      * 手机注册
      **/
-    private void autoPhoneCode() {
+    private void authPhoneCode() {
 
         // Created once and reused, because the async callback below sends the broadcast through
         // this field.

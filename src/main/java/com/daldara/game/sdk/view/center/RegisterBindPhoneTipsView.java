@@ -30,7 +30,7 @@ public class RegisterBindPhoneTipsView extends FrameLayout implements View.OnCli
     private OnBindPhoneDialogClickListener mBindPhoneDialogClickListener;
 
     private Button btnCancel, btnBind;
-    private TextView tvCase;
+    private TextView tvClause;
     private CheckBox checkBox;
 
     public interface OnBindPhoneDialogClickListener {
@@ -62,8 +62,8 @@ public class RegisterBindPhoneTipsView extends FrameLayout implements View.OnCli
         accountView.setText("账号：" + account);
         // The password appears here in plain text, so the saved picture contains it too.
         passwordView.setText("密码：" + password);
-        tvCase = (TextView) findViewById(UtilResources.getId("tv_clause"));
-        tvCase.setOnClickListener(this);
+        tvClause = (TextView) findViewById(UtilResources.getId("tv_clause"));
+        tvClause.setOnClickListener(this);
         
 		// The 300 ms delay gives the view time to be laid out and drawn before it is captured. The
 		// Handler uses the constructing thread's Looper, so the view must be built on a thread
@@ -98,7 +98,7 @@ public class RegisterBindPhoneTipsView extends FrameLayout implements View.OnCli
                 Toast.makeText(mActivity,"请勾选协议",Toast.LENGTH_SHORT).show();
             }
 
-        } else if (v == tvCase){
+        } else if (v == tvClause){
             new UserClauseDialog(mActivity).show();
         }
     }

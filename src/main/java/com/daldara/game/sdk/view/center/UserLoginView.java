@@ -52,7 +52,7 @@ public class UserLoginView extends FrameLayout implements View.OnClickListener {
 	private ImageView mAccountListArrow;
 	private Handler mHandler;
 	private Handler mSelectHandler;
-	private TextView mtvForgetPassword;
+	private TextView mTvForgetPassword;
 	private OnLoginSuccessListener mOnLoginSuccessListener;
 	private OnLoginTypeListener mOnLoginTypeListener;
 	private View lineView;
@@ -78,9 +78,9 @@ public class UserLoginView extends FrameLayout implements View.OnClickListener {
 		inflate(mActivity, UtilResources.getLayoutId("br_user_login"), this);
 		mBrGamePlatform = (TextView) this.findViewById(UtilResources.getId("br_GamePlatform"));
 		mBrGamePlatform.setText(InitDataContainer.getInstance().getSdkTitle());
-		mtvForgetPassword = (TextView) this.findViewById(UtilResources
+		mTvForgetPassword = (TextView) this.findViewById(UtilResources
 				.getId("tv_forgetPassword"));
-		mtvForgetPassword.setOnClickListener(this);
+		mTvForgetPassword.setOnClickListener(this);
 		tvClause = (TextView) this.findViewById(UtilResources
 				.getId("tv_clause"));
 		tvClause.setOnClickListener(this);
@@ -179,7 +179,7 @@ public class UserLoginView extends FrameLayout implements View.OnClickListener {
 			dialog.setWidth(lineView.getMeasuredWidth());
 			dialog.setHeight(height);
 			dialog.showAsDropDown(lineView);
-		}else if(view == mtvForgetPassword){
+		}else if(view == mTvForgetPassword){
 			Intent skipWebView = new Intent(mActivity, SDKActivity.class);
 			skipWebView.putExtra("KEY_POSITION", 4);
 			skipWebView.putExtra("intent_key_web_view_url",InitDataContainer.getInstance().getForgotPwdUrl());

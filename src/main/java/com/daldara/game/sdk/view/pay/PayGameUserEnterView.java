@@ -26,7 +26,7 @@ public class PayGameUserEnterView extends RelativeLayout implements View.OnClick
     //布局view
     private View convertMainView;
     //用户输入布局
-    private LinearLayout layRechargeUserEngerExit;
+    private LinearLayout layRechargeUserEnterExit;
     //用户输入金额
     private EditText edtUserEnterValue;
     //取消
@@ -52,11 +52,11 @@ public class PayGameUserEnterView extends RelativeLayout implements View.OnClick
     private void init(){
         convertMainView = View.inflate(mActivity, UtilResources.getLayoutId("ll_recharge_user_enter"), null);
         addView(convertMainView);
-        layRechargeUserEngerExit = (LinearLayout) convertMainView.findViewById(UtilResources.getId("ll_recharge_user_enger_exit"));
+        layRechargeUserEnterExit = (LinearLayout) convertMainView.findViewById(UtilResources.getId("ll_recharge_user_enger_exit"));
         edtUserEnterValue = (EditText) convertMainView.findViewById(UtilResources.getId("ll_user_enter_value"));
         btnCancel = (Button) convertMainView.findViewById(UtilResources.getId("ll_cancel_button"));
         btnConfirm = (Button) convertMainView.findViewById(UtilResources.getId("ll_confirm_button"));
-        layRechargeUserEngerExit.setOnClickListener(this);
+        layRechargeUserEnterExit.setOnClickListener(this);
         btnConfirm.setOnClickListener(this);
         btnCancel.setOnClickListener(this);
         mSdkDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -77,7 +77,7 @@ public class PayGameUserEnterView extends RelativeLayout implements View.OnClick
     @Override
     public void onClick(View v) {
 
-        if (v == btnCancel || v == layRechargeUserEngerExit) {
+        if (v == btnCancel || v == layRechargeUserEnterExit) {
             isLoginDialogAutoCancel = false;
             mSdkDialog.dismiss();
         } else if (v == btnConfirm){

@@ -137,7 +137,7 @@ public class PhoneLoginView extends FrameLayout implements View.OnClickListener{
 		if (v == mBtnLoginPhoneVerify) {
 			getPhoneSms();
 		}else if(v == mBtnLoginPhoneSubmit){
-			autoPhoneCode();
+			authPhoneCode();
 		}else if(v == mTxtUserNameRegister){
 			mOnLoginClickListener.onLoginClickListener(4);
 		}
@@ -187,7 +187,7 @@ public class PhoneLoginView extends FrameLayout implements View.OnClickListener{
 				});
 	}
 
-	private void autoPhoneCode() {
+	private void authPhoneCode() {
 		if (localBroadcastManager == null) {
 			localBroadcastManager = LocalBroadcastManager.getInstance(mActivity);
 		}

@@ -72,7 +72,7 @@ public class BoRanWebViewClient extends WebViewClient {
     public void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
         if (showLoading) {
-            Utils.getInstance().dissmissProgress();
+            Utils.getInstance().dismissProgress();
         }
         if (hideShadeOnPageFinished && shadeInter != null) {
             shadeInter.hideShade();
