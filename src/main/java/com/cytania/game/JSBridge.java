@@ -58,12 +58,12 @@ public class JSBridge {
      */
     public static MainActivity mMainActivity=null;
 
-    public static void loading(final int valus)
+    public static void loading(final int percent)
     {
         m_Handler.post(new Runnable() {
             @Override
             public void run() {
-                Log.e("percent",valus+"=========-loading------yyyddww-");
+                Log.e("percent",percent+"=========-loading------yyyddww-");
             }
         });
         Log.e("0","=========-loading------yyyddww-");

@@ -458,19 +458,19 @@ public class MainActivity extends Activity {
 
     //下载游戏资源文件包
     private void downLoadZip(String zipDownUrl) {
-        String url = getCacheDir().getAbsolutePath();
-        url = url.substring(0, url.lastIndexOf("/") + 1) + "LayaZip/";
+        String zipDir = getCacheDir().getAbsolutePath();
+        zipDir = zipDir.substring(0, zipDir.lastIndexOf("/") + 1) + "LayaZip/";
         String fileName = zipDownUrl.substring(zipDownUrl.lastIndexOf("/") + 1);
-        final File file = new File(url + fileName);
+        final File file = new File(zipDir + fileName);
         if (file.exists()) {
             initWeb(mUserInitRes, file.getAbsolutePath());
             return;
         }
         // If the directory cannot be created, the game starts without an expansion package.
-        if (FileUtils.createFileDir(url)) {
+        if (FileUtils.createFileDir(zipDir)) {
             // Resets the progress display to zero before the first progress callback arrives.
             gameLoadViewInter.downingZip(0, 0, 0, 0);
-            DownLoadGameZip downLoadGameZip = new DownLoadGameZip(url, new DownResultInter() {
+            DownLoadGameZip downLoadGameZip = new DownLoadGameZip(zipDir, new DownResultInter() {
                 @Override
                 public void downFailed(DownResultInter.FailedType type) {
                     // IO and network errors leave the retry choice to the loading view. Any other

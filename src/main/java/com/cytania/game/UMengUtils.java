@@ -65,9 +65,9 @@ public class UMengUtils {
      */
     public void onClickEvent(Context context, String code, String describeKey, String describeValue) {
         // The event always carries exactly one parameter.
-        Map<String, Object> sMap = new HashMap<>();
-        sMap.put(describeKey, describeValue);
-        MobclickAgent.onEventObject(context, code, sMap);
+        Map<String, Object> map = new HashMap<>();
+        map.put(describeKey, describeValue);
+        MobclickAgent.onEventObject(context, code, map);
     }
 
     /**
@@ -80,29 +80,29 @@ public class UMengUtils {
      * @param type    1:支付宝 其他:微信
      */
     public void onPayEvent(Context context, String code, String userId, String orderId, String item, String amount, int type) {
-        Map<String, Object> sMap = new HashMap<>();
-        sMap.put("userid", userId);
-        sMap.put("orderid", orderId);
-        sMap.put("item", item);
-        sMap.put("amount", amount);
-        MobclickAgent.onEventObject(context, code, sMap);
+        Map<String, Object> map = new HashMap<>();
+        map.put("userid", userId);
+        map.put("orderid", orderId);
+        map.put("item", item);
+        map.put("amount", amount);
+        MobclickAgent.onEventObject(context, code, map);
         // The same map is sent twice: once under code, then under "zfb" for type 1 or "wx" for any
         // other type. Amount is passed as a string, unchanged.
         if (type == 1) {
-            MobclickAgent.onEventObject(context, "zfb", sMap);
+            MobclickAgent.onEventObject(context, "zfb", map);
         } else {
-            MobclickAgent.onEventObject(context, "wx", sMap);
+            MobclickAgent.onEventObject(context, "wx", map);
         }
     }
 
     /**
      * 自定义异常统计
      *
-     * @param errorId 异常内容
-     * @param e       异常类型
+     * @param error 异常内容
+     * @param type  异常类型
      */
-    public void onErrorEvent(String errorId, String e) {
-        UMCrash.generateCustomLog(errorId, e);
+    public void onErrorEvent(String error, String type) {
+        UMCrash.generateCustomLog(error, type);
     }
 
 }

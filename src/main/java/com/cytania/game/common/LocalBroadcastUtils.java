@@ -73,15 +73,15 @@ public class LocalBroadcastUtils {
                     JSBridge.onDouYinRegisterEvent(register);
                 }
             }  else if (COMMON_SET_PAY.equals(intent.getAction())) {
-                String payIntent = intent.getStringExtra("pay");
+                String payJson = intent.getStringExtra("pay");
                 Log.e(TAG, "设置抖音支付");
-                if (!TextUtils.isEmpty(payIntent)) {
+                if (!TextUtils.isEmpty(payJson)) {
                     try {
                         // The raw payload goes to JSBridge before parsing, so it is forwarded even
                         // when the JSON turns out to be invalid.
-                        JSBridge.onDouYinPayEvent(payIntent);
-                        JSONObject jsonObject = new JSONObject(payIntent);
-                        String payChannelTag = jsonObject.optString("id");
+                        JSBridge.onDouYinPayEvent(payJson);
+                        JSONObject jsonObject = new JSONObject(payJson);
+                        String orderId = jsonObject.optString("id");
                         String amount = jsonObject.optString("money");
                         String userId = jsonObject.optString("userId");
                         String productTitle = jsonObject.optString("item");
@@ -89,7 +89,7 @@ public class LocalBroadcastUtils {
                         // when payType is missing, which skips the UMeng and Turbo events.
                         int payChannel = jsonObject.getInt("payType");
                         UMengUtils.getInstance().onPayEvent(context,
-                                "__finish_payment", userId, payChannelTag, productTitle,
+                                "__finish_payment", userId, orderId, productTitle,
                                 amount,
                                 payChannel);
                         // money must parse as a double.

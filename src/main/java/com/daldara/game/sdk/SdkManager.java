@@ -239,7 +239,7 @@ public class SdkManager {
         return userInitRes;
     }
 
-    public void setApkInfo(UserInitRes res) {
+    public void setUserInitRes(UserInitRes res) {
         userInitRes = res;
     }
 

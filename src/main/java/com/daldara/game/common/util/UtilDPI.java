@@ -10,10 +10,6 @@ public class UtilDPI {
         return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 
-    public static int getInt(Context context, int dp) {
-        return dip2px(context, dp);
-    }
-
     public static int getScreenHeight(Activity activity) {
         DisplayMetrics metrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);

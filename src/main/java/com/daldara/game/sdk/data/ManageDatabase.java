@@ -43,9 +43,9 @@ public class ManageDatabase extends SQLiteOpenHelper {
      * 创建数据表
     **/ 
 	@Override
-	public void onCreate(SQLiteDatabase paramSQLiteDatabase) {
+	public void onCreate(SQLiteDatabase db) {
 
-		paramSQLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS login_history "
+		db.execSQL("CREATE TABLE IF NOT EXISTS login_history "
 				 	+"(id integer primary key autoincrement," //登录记录ID
 			 		+"uid varchar(32)," //用户ID
 					+"account varchar(20)," //	账号
@@ -57,11 +57,11 @@ public class ManageDatabase extends SQLiteOpenHelper {
 	}
      
 	@Override
-	public void onUpgrade(SQLiteDatabase paramSQLiteDatabase, int paramInt1,
-			int paramInt2) {
+	public void onUpgrade(SQLiteDatabase db, int oldVersion,
+			int newVersion) {
 		// There is no migration: any version change drops the table and recreates it empty.
-		paramSQLiteDatabase.execSQL("DROP TABLE IF EXISTS login_history");
-		onCreate(paramSQLiteDatabase);
+		db.execSQL("DROP TABLE IF EXISTS login_history");
+		onCreate(db);
 	}
      
 }

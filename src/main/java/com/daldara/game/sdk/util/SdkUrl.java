@@ -44,7 +44,7 @@ public class SdkUrl {
 		return (DEBUG ? NEW_PAY_DOMAIN_TEST : NEW_PAY_DOMAIN) + path;
 	}
 
-	public static String genParamsStr(Map<String, String> map, String sign){
+	public static String genParamsStr(Map<String, String> map, String key){
 		StringBuilder sb = new StringBuilder();
 		boolean isFirst = true;
 		for (Map.Entry<String, String> entry : map.entrySet()) {
@@ -55,7 +55,7 @@ public class SdkUrl {
 				sb.append("&").append(entry.getKey()).append("=").append(Uri.encode(entry.getValue()));
 			}
 		}
-		sb.append("&sign=").append(getSign(map, sign));
+		sb.append("&sign=").append(getSign(map, key));
 		return sb.toString();
 	}
 

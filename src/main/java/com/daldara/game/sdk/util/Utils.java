@@ -158,8 +158,8 @@ public class Utils {
     /**
      * 验证实名认证---真实姓名
      */
-    public boolean formatRealName(Context context, String account) {
-        if (TextUtils.isEmpty(account)) {
+    public boolean formatRealName(Context context, String realName) {
+        if (TextUtils.isEmpty(realName)) {
             Utils.getInstance().toast(context, "请输入真实姓名");
             return false;
         }
@@ -169,8 +169,8 @@ public class Utils {
     /**
      * 验证身份证号码
      */
-    public boolean formatIdentify(Context context, String account) {
-        if (TextUtils.isEmpty(account)) {
+    public boolean formatIdentify(Context context, String idNumber) {
+        if (TextUtils.isEmpty(idNumber)) {
             Utils.getInstance().toast(context, "请输入身份证号码");
             return false;
         }
@@ -245,16 +245,16 @@ public class Utils {
         }
     }
 
-    public boolean equalStr(String str) {
-        boolean is = false;
-        char is2Index = str.charAt(0);
+    public boolean isAllSameChar(String str) {
+        boolean same = false;
+        char firstChar = str.charAt(0);
         for (int i = 0; i < str.length(); i++) {
-            is = is2Index == str.charAt(i);
-            if (!is) {
-                return is;
+            same = firstChar == str.charAt(i);
+            if (!same) {
+                return same;
             }
         }
-        return is;
+        return same;
     }
 
     public boolean formatPass(Context context, String password) {
@@ -270,7 +270,7 @@ public class Utils {
             toast( context, "密码要求6-20位之间");
             return false;
         }
-        if (equalStr(password)) {
+        if (isAllSameChar(password)) {
             Utils.getInstance().toast(context, "密码太简单，请重新设置");
             return false;
         }

@@ -168,8 +168,8 @@ public class CommonWebView extends WebView {
                 public void run() {
                     if (mActivity != null) {
                         if (UserCookies.getInstance(mActivity).isLogin()) {
-                            String UserAccount = UserCookies.getInstance(mActivity).getAccount();
-                            if (UserAccount.equals(account)) {
+                            String userAccount = UserCookies.getInstance(mActivity).getAccount();
+                            if (userAccount.equals(account)) {
                                 String md5Pwd = new MD5Encode().authEncode(password, Utils.getInstance().getDeviceId(mActivity));
                                 UserCookies.getInstance(mActivity).pwdChange(md5Pwd);
                                 try {

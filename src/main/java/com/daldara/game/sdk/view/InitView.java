@@ -173,7 +173,7 @@ public class InitView {
                     }
 
                     InitDataContainer.getInstance().initData(userInitRes);
-                    SdkManager.defaultSDK().setApkInfo(userInitRes);
+                    SdkManager.defaultSDK().setUserInitRes(userInitRes);
                     close();
                 } else {
                     isInitFail = true;

@@ -28,7 +28,7 @@ public class BindPhoneView extends FrameLayout implements View.OnClickListener {
 	public final static int BIND_CONFIRM = 0x2;
 	private JsonObjectCoder mJsonObjectCoder;
 
-	private Button brCancel;
+	private Button btnCancel;
 	private Button btnConfirm;
 	private Button btnSendVerifyCode;
 	private EditText editPhone;
@@ -61,21 +61,21 @@ public class BindPhoneView extends FrameLayout implements View.OnClickListener {
 		// The button starts disabled; the text watcher enables it only when the phone field holds
 		// exactly 11 characters.
 		btnSendVerifyCode.setEnabled(false);
-		editPhone.addTextChangedListener(editClick);
+		editPhone.addTextChangedListener(phoneTextWatcher);
 
-		brCancel = (Button) findViewById(UtilResources
+		btnCancel = (Button) findViewById(UtilResources
 				.getId("btn_back"));
 		btnConfirm = (Button) findViewById(UtilResources
 				.getId("btn_confirm"));
 
-		brCancel.setOnClickListener(this);
+		btnCancel.setOnClickListener(this);
 		btnConfirm.setOnClickListener(this);
 		btnSendVerifyCode.setOnClickListener(this);
 	}
 
 	@Override
 	public void onClick(View v) {
-		if (v == brCancel) {
+		if (v == btnCancel) {
 			mBindPhoneListener.bindPhoneClick(BIND_CANCEL);
 		} else if (v == btnConfirm) {
 			doBindPhone();
@@ -169,7 +169,7 @@ public class BindPhoneView extends FrameLayout implements View.OnClickListener {
 				});
 	}
 
-	private TextWatcher editClick = new TextWatcher() {
+	private TextWatcher phoneTextWatcher = new TextWatcher() {
 
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before,

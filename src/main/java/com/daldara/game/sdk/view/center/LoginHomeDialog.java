@@ -93,7 +93,7 @@ public class LoginHomeDialog extends SdkDialog implements OnLoginTypeListener {
 
 		// 已登录或有帐号时展示自动登录界面
 		if ((!isNotAutoLogin && UserCookies.getInstance(mActivity).isLogin()) || !TextUtils.isEmpty(mAccount)) {
-			AutoLoginView mAutoLoginView = new AutoLoginView(mActivity, mAccount, new AutoLoginView.OnAutoLoginListener() {
+			AutoLoginView autoLoginView = new AutoLoginView(mActivity, mAccount, new AutoLoginView.OnAutoLoginListener() {
 				@Override
 				public void onAutoLoginListener() {
 					if (thirdAccountLogin) {
@@ -111,7 +111,7 @@ public class LoginHomeDialog extends SdkDialog implements OnLoginTypeListener {
 				}
 			});
 			mFrameLayoutSubView.removeAllViews();
-			mFrameLayoutSubView.addView(mAutoLoginView);
+			mFrameLayoutSubView.addView(autoLoginView);
 		} else {
 			mFrameLayoutSubView.addView(mLoginUserView);
 		}
@@ -333,8 +333,8 @@ public class LoginHomeDialog extends SdkDialog implements OnLoginTypeListener {
 		} else {
 			Map<String, Object> identifyDialogTips = (Map<String, Object>) dataMap.get("identifyDialogTips");
 			String url = identifyDialogTips.get("linkUrl").toString();
-			String checkFlag = dataMap.get("userToken").toString();
-			BindIdentifyView bindIdentifyView = new BindIdentifyView(mActivity, checkFlag, new BindIdentifyView.OnBindIdentifyListener() {
+			String userToken = dataMap.get("userToken").toString();
+			BindIdentifyView bindIdentifyView = new BindIdentifyView(mActivity, userToken, new BindIdentifyView.OnBindIdentifyListener() {
 				@Override
 				public void bindIdentifyClick(int type) {
 					doLoginEnd(dataMap, msg);
@@ -382,8 +382,8 @@ public class LoginHomeDialog extends SdkDialog implements OnLoginTypeListener {
 	}
 
 	private void showBindPhoneView(final Map<String, Object> dataMap, final String msg) {
-		String checkFlag = dataMap.get("userToken").toString();
-		BindPhoneView bindPhoneView = new BindPhoneView(mActivity, checkFlag, new BindPhoneView.OnBindPhoneListener() {
+		String userToken = dataMap.get("userToken").toString();
+		BindPhoneView bindPhoneView = new BindPhoneView(mActivity, userToken, new BindPhoneView.OnBindPhoneListener() {
 			@Override
 			public void bindPhoneClick(int type) {
 				switch (type) {

@@ -54,7 +54,7 @@ public class PhoneLoginView extends FrameLayout implements View.OnClickListener 
     /**
      * 手机号输入监听，输入11位时才可发送验证码
      */
-    private TextWatcher editClick = new TextWatcher() {
+    private TextWatcher phoneTextWatcher = new TextWatcher() {
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before,
@@ -72,9 +72,9 @@ public class PhoneLoginView extends FrameLayout implements View.OnClickListener 
 
         @Override
         public void afterTextChanged(Editable s) {
-            String Sphone = editPhone.getText().toString();
+            String phone = editPhone.getText().toString();
             // The field's content is read rather than s, but both hold the same text here.
-            if (Sphone.length() == 11) {
+            if (phone.length() == 11) {
                 btnSendVerifyCode.setEnabled(true);
             } else {
                 btnSendVerifyCode.setEnabled(false);
@@ -101,7 +101,7 @@ public class PhoneLoginView extends FrameLayout implements View.OnClickListener 
         inflate(mActivity, UtilResources.getLayoutId("br_phone_login"), this);
         editPhone = (EditText) findViewById(UtilResources
                 .getId("edit_account"));
-        editPhone.addTextChangedListener(editClick);
+        editPhone.addTextChangedListener(phoneTextWatcher);
         editVerifyCode = (EditText) findViewById(UtilResources
                 .getId("edit_verifyCode"));
         btnSendVerifyCode = (Button) findViewById(UtilResources

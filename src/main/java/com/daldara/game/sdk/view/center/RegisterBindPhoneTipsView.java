@@ -68,8 +68,8 @@ public class RegisterBindPhoneTipsView extends FrameLayout implements View.OnCli
 		// The 300 ms delay gives the view time to be laid out and drawn before it is captured. The
 		// Handler uses the constructing thread's Looper, so the view must be built on a thread
 		// that has one.
-		Handler mHandler = new Handler();
-		mHandler.postDelayed(new Runnable() {
+		Handler handler = new Handler();
+		handler.postDelayed(new Runnable() {
 			public void run() {
 				SaveViewPhoto savePhoto = new SaveViewPhoto(mActivity);
 				try {

@@ -35,10 +35,10 @@ public class UserClauseDialog extends Dialog implements View.OnClickListener {
         setContentView(View.inflate(mActivity,
                 UtilResources.getLayoutId("br_clause_web_view"), null));
         // The changed attributes take effect only once they are written back with setAttributes.
-        // The 400 and 380 values go through UtilDPI.getInt first.
+        // The 400 and 380 values go through UtilDPI.dip2px first.
         WindowManager.LayoutParams attributes = getWindow().getAttributes();
-        attributes.width = UtilDPI.getInt(mActivity, 400);
-        attributes.height = UtilDPI.getInt(mActivity, 380);
+        attributes.width = UtilDPI.dip2px(mActivity, 400);
+        attributes.height = UtilDPI.dip2px(mActivity, 380);
         getWindow().setAttributes(attributes);
         ivCancel = (ImageView)findViewById(UtilResources.getId("br_cancel"));
         ivCancel.setOnClickListener(this);

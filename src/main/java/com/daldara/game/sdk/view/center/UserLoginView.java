@@ -89,9 +89,9 @@ public class UserLoginView extends FrameLayout implements View.OnClickListener {
 		mPhoneNumberRegister = (TextView) this.findViewById(UtilResources.getId("br_phoneNumberRegister"));
 		mUserNameRegister = (TextView) this.findViewById(UtilResources.getId("br_user_name_register"));
 		mKFTips = (TextView) this.findViewById(UtilResources.getId("br_kf_tips"));
-		String mFbTips = InitDataContainer.getInstance().getLoginFbTips();
-		if (!TextUtils.isEmpty(mFbTips)) {
-			mKFTips.setText(mFbTips);
+		String loginFbTips = InitDataContainer.getInstance().getLoginFbTips();
+		if (!TextUtils.isEmpty(loginFbTips)) {
+			mKFTips.setText(loginFbTips);
 		}
 		checkBox = (CheckBox) this.findViewById(UtilResources.getId("checkBox"));
 		mEdtLoginUserName = (EditText) this.findViewById(UtilResources.getId("br_edit_account"));
@@ -180,10 +180,10 @@ public class UserLoginView extends FrameLayout implements View.OnClickListener {
 			dialog.setHeight(height);
 			dialog.showAsDropDown(lineView);
 		}else if(view == mTvForgetPassword){
-			Intent skipWebView = new Intent(mActivity, SDKActivity.class);
-			skipWebView.putExtra("KEY_POSITION", 4);
-			skipWebView.putExtra("intent_key_web_view_url",InitDataContainer.getInstance().getForgotPwdUrl());
-			mActivity.startActivity(skipWebView);
+			Intent intent = new Intent(mActivity, SDKActivity.class);
+			intent.putExtra("KEY_POSITION", 4);
+			intent.putExtra("intent_key_web_view_url",InitDataContainer.getInstance().getForgotPwdUrl());
+			mActivity.startActivity(intent);
 		}else if(view == tvClause){
 			UserClauseDialog userClauseDialog = new UserClauseDialog(mActivity);
 			userClauseDialog.show();

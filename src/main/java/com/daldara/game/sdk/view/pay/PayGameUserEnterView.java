@@ -35,7 +35,7 @@ public class PayGameUserEnterView extends RelativeLayout implements View.OnClick
     private Button btnConfirm;
     //传递过来的Bundle参数
     private Bundle bundle;
-    private boolean isLoginDialogAutoCancel = false;
+    private boolean isDialogAutoCancel = false;
     private SdkDialog mSdkDialog;
     //长度不小于0.01元（1分），不大于10000
     //金额
@@ -62,7 +62,7 @@ public class PayGameUserEnterView extends RelativeLayout implements View.OnClick
         mSdkDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                if (!isLoginDialogAutoCancel) {
+                if (!isDialogAutoCancel) {
                     SdkManager.defaultSDK().getOnPayListener().callBack(221, mActivity.getResources().getString(UtilResources.getStringId("ll_pay_cancel")));
                 }
                 mActivity.finish();//即使不是主动，取消，也要结束该Activity
@@ -78,7 +78,7 @@ public class PayGameUserEnterView extends RelativeLayout implements View.OnClick
     public void onClick(View v) {
 
         if (v == btnCancel || v == layRechargeUserEnterExit) {
-            isLoginDialogAutoCancel = false;
+            isDialogAutoCancel = false;
             mSdkDialog.dismiss();
         } else if (v == btnConfirm){
             String enterMoney = edtUserEnterValue.getText().toString();
@@ -114,7 +114,7 @@ public class PayGameUserEnterView extends RelativeLayout implements View.OnClick
                 intent.putExtra("KEY_ROLENAME", bundle.getString("KEY_ROLENAME"));
                 mActivity.startActivity(intent);
                 if (mSdkDialog != null && mSdkDialog.isShowing()) {
-                    isLoginDialogAutoCancel = true;
+                    isDialogAutoCancel = true;
                     mSdkDialog.dismiss();
                 }
             }

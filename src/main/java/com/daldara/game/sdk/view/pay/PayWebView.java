@@ -216,8 +216,8 @@ public class PayWebView extends WebView {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    boolean bool = checkApkExist(mActivity, "com.tencent.mm");
-                    String url = "javascript: haveWeChat(" + (bool ? 1 : 2) + ")";
+                    boolean hasWeChat = checkApkExist(mActivity, "com.tencent.mm");
+                    String url = "javascript: haveWeChat(" + (hasWeChat ? 1 : 2) + ")";
                     loadUrl(url);
                 }
             });
@@ -339,25 +339,25 @@ public class PayWebView extends WebView {
                 mActivity.getResources().getDrawable(UtilResources.getAnimId("ll_common_progress")));
         progressBar.setLayoutParams(new LinearLayout.LayoutParams(dipToPx(mActivity, 50), dipToPx(mActivity, 50)));
 
-        TextView textView = new TextView(mActivity);
-        textView.setText("请等待，支付完成，将自动跳转！！！");
-        textView.setTextColor(mActivity.getResources().getColor(UtilResources.getColorId("br_black")));
-        textView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-        textView.setPadding(0, 20, 0, 0);
-        TextView textView2 = new TextView(mActivity);
-        textView2.setTextColor(mActivity.getResources().getColor(UtilResources.getColorId("br_white")));
-        textView2.setGravity(Gravity.CENTER);
+        TextView tipView = new TextView(mActivity);
+        tipView.setText("请等待，支付完成，将自动跳转！！！");
+        tipView.setTextColor(mActivity.getResources().getColor(UtilResources.getColorId("br_black")));
+        tipView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        tipView.setPadding(0, 20, 0, 0);
+        TextView backView = new TextView(mActivity);
+        backView.setTextColor(mActivity.getResources().getColor(UtilResources.getColorId("br_white")));
+        backView.setGravity(Gravity.CENTER);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(dipToPx(mActivity, 200), dipToPx(mActivity, 40));
         layoutParams.setMargins(0, dipToPx(mActivity, 20), 0, dipToPx(mActivity, 40));
-        textView2.setText("返回游戏");
-        textView2.setBackgroundResource(UtilResources.getColorId("br_main_color"));
+        backView.setText("返回游戏");
+        backView.setBackgroundResource(UtilResources.getColorId("br_main_color"));
 
-        textView.setTextColor(mActivity.getResources().getColor(UtilResources.getColorId("br_black")));
-        textView2.setLayoutParams(layoutParams);
+        tipView.setTextColor(mActivity.getResources().getColor(UtilResources.getColorId("br_black")));
+        backView.setLayoutParams(layoutParams);
         shade.addView(progressBar);
-        shade.addView(textView);
-        shade.addView(textView2);
-        textView2.setOnClickListener(new OnClickListener() {
+        shade.addView(tipView);
+        shade.addView(backView);
+        backView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 close();

@@ -166,16 +166,16 @@ public class UserLoginView extends FrameLayout implements View.OnClickListener {
 		mBtnLoginUserSubmit = (Button) findViewById(UtilResources.getId("btn_loginUserSubmit"));
 		mBtnLoginUserSubmit.setOnClickListener(this);
 
-		TextView mTvfb = (TextView) findViewById(UtilResources.getId("tv_keFuQQ"));
-		TextView mTvVersionName = (TextView) findViewById(UtilResources.getId("tv_loginVersionName"));
+		TextView tvLoginFbTips = (TextView) findViewById(UtilResources.getId("tv_keFuQQ"));
+		TextView tvVersionName = (TextView) findViewById(UtilResources.getId("tv_loginVersionName"));
 
 		llContent = (LinearLayout) findViewById(UtilResources.getId("ll_account"));
 
 		String loginFbTips = InitDataContainer.getInstance().getLoginFbTips();
 		if(!TextUtils.isEmpty(loginFbTips)){
-			mTvfb.setText(loginFbTips);
+			tvLoginFbTips.setText(loginFbTips);
 		}
-		mTvVersionName.setText("v8.1.3");
+		tvVersionName.setText("v8.1.3");
 		
 		
 		mLaySelectName = (LinearLayout) findViewById(UtilResources.getId("ll_selectName"));
@@ -195,12 +195,12 @@ public class UserLoginView extends FrameLayout implements View.OnClickListener {
 		if (v == mBtnLoginUserSubmit) {
 			doLoginUser();
 		}else if (v == mLaySelectName) {
-			SelectHistoriesUserDialog selectNameExt = new SelectHistoriesUserDialog(
+			SelectHistoriesUserDialog selectDialog = new SelectHistoriesUserDialog(
 					mActivity, mSelectHandler, mLoginHistories);
 			int maxHeight = UtilDPI.dip2px(mActivity, 40f) * 4;
-			selectNameExt.setWidth(llContent.getMeasuredWidth());
-			selectNameExt.setHeight(maxHeight);
-			selectNameExt.showAsDropDown(llContent);
+			selectDialog.setWidth(llContent.getMeasuredWidth());
+			selectDialog.setHeight(maxHeight);
+			selectDialog.showAsDropDown(llContent);
 		} else if (v == mLayForgetPass) {
 			Intent intent = new Intent(mActivity, SDKActivity.class);
 			intent.putExtra("KEY_POSITION", 4);
