@@ -447,7 +447,7 @@ public class JSBridge {
      * preferences object itself is null.
      */
     public static String getUUID(Context context) {
-        SharedPreferences preferences = context.getSharedPreferences("uuid", 0);
+        SharedPreferences preferences = context.getSharedPreferences("uuid", Context.MODE_PRIVATE);
         if (preferences != null) {
             String uuid = preferences.getString("uuid", "");
             return uuid;
@@ -456,11 +456,11 @@ public class JSBridge {
     }
 
     /**
-     * Mode 0 is MODE_PRIVATE. This overwrites any stored id. commit writes synchronously, so the
+     * This overwrites any stored id. commit writes synchronously, so the
      * id is on disk before it is returned.
      */
     public static String genUUID(Context context) {
-        SharedPreferences preferences = context.getSharedPreferences("uuid", 0);
+        SharedPreferences preferences = context.getSharedPreferences("uuid", Context.MODE_PRIVATE);
         if (preferences != null) {
             String uuid = UUID.randomUUID().toString();
             preferences.edit().putString("uuid", uuid).commit();

@@ -189,8 +189,8 @@ public class MainActivity extends Activity {
     protected void hideBottomUIMenu(View view) {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        if (Build.VERSION.SDK_INT >= 16) {
-            if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                         | View.SYSTEM_UI_FLAG_FULLSCREEN
                         | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
@@ -398,7 +398,7 @@ public class MainActivity extends Activity {
                         mUserInitRes = SdkManager.defaultSDK().getUserInitRes();
                         int value = 1000;
                         try {
-                            value = getPackageManager().getPackageInfo(getPackageName(), 16384).versionCode;
+                            value = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_CONFIGURATIONS).versionCode;
                         } catch (PackageManager.NameNotFoundException ignored) {
                         }
                         if (mUserInitRes.getVersionCode() > value) {

@@ -73,7 +73,7 @@ public abstract class GameLoadViewImpl implements GameLoadViewInter {
                 // loadGameSucceed removes the chain. Each startBottomPointAnimation call starts
                 // another chain.
                 if (showPoint) {
-                    tvTipPoint.setText(tipPointArray[index % 6]);
+                    tvTipPoint.setText(tipPointArray[index % tipPointArray.length]);
                 } else {
                     tvTipPoint.setText("");
                 }

@@ -56,8 +56,8 @@ public abstract class DownLoadImpl implements DownLoadInter {
                 conn.setConnectTimeout(timeOut);
                 conn.connect();
                 int responseCode = conn.getResponseCode();
-                if (responseCode == 200 || responseCode == 206) {
-                    if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_PARTIAL) {
+                    if (responseCode == HttpURLConnection.HTTP_OK) {
                         curFileLength = 0; // the server ignored the range and sends the whole file
                     }
                     saveFile = new RandomAccessFile(file, "rw");//打开文件

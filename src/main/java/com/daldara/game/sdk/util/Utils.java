@@ -308,7 +308,7 @@ public class Utils {
         } else if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             return Configuration.ORIENTATION_PORTRAIT; // 手机竖屏方向
         } else {
-            return 0;
+            return Configuration.ORIENTATION_UNDEFINED;
         }
     }
 

@@ -104,7 +104,7 @@ public class InitView {
     private void getGameChannelStatus() {
         Map<String, String> params = new HashMap<>();
         params.put("channelCode", SdkManager.getChannel());
-        String url = SdkUrl.getNewUserUrl("/init");
+        String url = SdkUrl.getNewUserUrl(SdkUrl.USER_INIT);
         NewFetchSdkUrlParams newFetchSdkUrlParams = new NewFetchSdkUrlParams(mActivity);
         TwitterRestClient.post(url, newFetchSdkUrlParams.fetchParams(params), new SdkAsyncHttpResponseHandler() {
             @Override

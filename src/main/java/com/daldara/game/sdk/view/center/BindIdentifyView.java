@@ -87,7 +87,7 @@ public class BindIdentifyView extends FrameLayout implements View.OnClickListene
 		param.put("identify", identify);
 		utils.showProgress(mActivity, "认证中");
 		TwitterRestClient.post(
-				SdkUrl.getNewUserUrl("/user/bind_identify"),
+				SdkUrl.getNewUserUrl(SdkUrl.USER_BIND_IDENTIFY),
 				new NewFetchSdkUrlParams(mActivity).fetchParams(param),
 				new SdkAsyncHttpProgressBarResponseHandler(mActivity) {
 					@Override

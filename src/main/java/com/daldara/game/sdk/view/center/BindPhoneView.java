@@ -98,7 +98,7 @@ public class BindPhoneView extends FrameLayout implements View.OnClickListener {
 		param.put("userToken", mUserToken);
 		Utils.getInstance().showProgress(mActivity, "正在获取验证码");
 		TwitterRestClient.post(
-				SdkUrl.getNewUserUrl("/user/bind_phone/get_code"),
+				SdkUrl.getNewUserUrl(SdkUrl.USER_BIND_PHONE_GET_CODE),
 				new NewFetchSdkUrlParams(mActivity).fetchParams(param),
 				new SdkAsyncHttpProgressBarResponseHandler(mActivity) {
 					@Override
@@ -145,7 +145,7 @@ public class BindPhoneView extends FrameLayout implements View.OnClickListener {
 		param.put("phoneCode", verifyCode);
 		Utils.getInstance().showProgress(mActivity, "绑定中");
 		TwitterRestClient.post(
-				SdkUrl.getNewUserUrl("/user/bind_phone/auth"),
+				SdkUrl.getNewUserUrl(SdkUrl.USER_BIND_PHONE_AUTH_CODE),
 				new NewFetchSdkUrlParams(mActivity).fetchParams(param),
 				new SdkAsyncHttpProgressBarResponseHandler(mActivity) {
 					@Override

@@ -201,7 +201,7 @@ public class LoginHomeDialog extends SdkDialog implements OnLoginTypeListener {
 		params.put("userTemp", mMd5Encode.authEncode(password, "PASSWORD_KEY_PLACEHOLDER"));
 		params.put("userName", account);
 		Utils.getInstance().showProgress(mActivity, "登录中，请稍等...");
-		TwitterRestClient.post(SdkUrl.getNewUserUrl("/login"), new NewFetchSdkUrlParams(mActivity).fetchParams(params),
+		TwitterRestClient.post(SdkUrl.getNewUserUrl(SdkUrl.USER_LOGIN), new NewFetchSdkUrlParams(mActivity).fetchParams(params),
 				new SdkAsyncHttpStandardResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Map<String, String> map, byte[] responseBody) {
@@ -239,7 +239,7 @@ public class LoginHomeDialog extends SdkDialog implements OnLoginTypeListener {
 		params.put("phone", phone);
 		params.put("pggId", pggId);
 		Utils.getInstance().showProgress(mActivity, "登录中，请稍等...");
-		TwitterRestClient.post(SdkUrl.getNewUserUrl("/register/phone"), new NewFetchSdkUrlParams(mActivity).fetchParams(params),
+		TwitterRestClient.post(SdkUrl.getNewUserUrl(SdkUrl.THIRD_PHONE_USER_LOGIN), new NewFetchSdkUrlParams(mActivity).fetchParams(params),
 				new SdkAsyncHttpStandardResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Map<String, String> map, byte[] responseBody) {
@@ -277,7 +277,7 @@ public class LoginHomeDialog extends SdkDialog implements OnLoginTypeListener {
 			localBroadcastManager = LocalBroadcastManager.getInstance(mActivity);
 		}
 		Utils.getInstance().showProgress(mActivity, "登录中，请稍等...");
-		TwitterRestClient.post(SdkUrl.getNewUserUrl("/register/auto"), new NewFetchSdkUrlParams(mActivity).fetchParams(null),
+		TwitterRestClient.post(SdkUrl.getNewUserUrl(SdkUrl.USER_REGISTER_AUTO), new NewFetchSdkUrlParams(mActivity).fetchParams(null),
 				new SdkAsyncHttpStandardResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Map<String, String> map, byte[] responseBody) {
@@ -363,10 +363,10 @@ public class LoginHomeDialog extends SdkDialog implements OnLoginTypeListener {
 								@Override
 								public void bindDialogClick(int type) {
 									switch (type) {
-									case 1:
+									case RegisterBindPhoneTipsView.BIND_CANCEL:
 										checkBindIdentify(dataMap, msg);
 										break;
-									case 2:
+									case RegisterBindPhoneTipsView.BIND_PHONE:
 										showBindPhoneView(dataMap, msg);
 										break;
 									}
@@ -387,10 +387,10 @@ public class LoginHomeDialog extends SdkDialog implements OnLoginTypeListener {
 			@Override
 			public void bindPhoneClick(int type) {
 				switch (type) {
-				case 1:
+				case BindPhoneView.BIND_CANCEL:
 					checkBindIdentify(dataMap, msg);
 					break;
-				case 2:
+				case BindPhoneView.BIND_CONFIRM:
 					checkBindIdentify(dataMap, msg);
 					break;
 				}

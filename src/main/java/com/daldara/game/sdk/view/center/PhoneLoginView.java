@@ -131,13 +131,12 @@ public class PhoneLoginView extends FrameLayout implements View.OnClickListener 
      */
     @Override
     public void onClick(View v) {
-        // Codes 3 and 4 go to the type listener unchanged; the listener decides what they mean.
         if (v == btnBack) {
-            mLoginTypeListener.onLoginClickListener(3);
+            mLoginTypeListener.onLoginClickListener(LoginHomeDialog.LOGIN_TYPE_USER_NAME);
         } else if (v == btnSendVerifyCode) {
             getPhoneSms();
         } else if (v == accountRegister) {
-            mLoginTypeListener.onLoginClickListener(4);
+            mLoginTypeListener.onLoginClickListener(LoginHomeDialog.LOGIN_TYPE_USER_REGISTER);
         } else if (v == ivShowOrHidePassword) {
             // The selected state tracks visibility: selected means the password is shown as plain
             // text, unselected means it is masked.
@@ -178,7 +177,7 @@ public class PhoneLoginView extends FrameLayout implements View.OnClickListener 
         Map<String, String> params = new HashMap<String, String>();
         params.put("phone", phone);
         Utils.getInstance().showProgress(mActivity, "正在获取验证码");
-        TwitterRestClient.post(SdkUrl.getNewUserUrl("/register/get_phone"),
+        TwitterRestClient.post(SdkUrl.getNewUserUrl(SdkUrl.USER_LOGIN_GET_PHONE),
                 new NewFetchSdkUrlParams(mActivity).fetchParams(params),
                 new SdkAsyncHttpProgressBarResponseHandler(mActivity) {
 
@@ -244,7 +243,7 @@ public class PhoneLoginView extends FrameLayout implements View.OnClickListener 
         // passed only to the local success listener.
         params.put("userTemp", mMd5Encode.authEncode(phonePassword, "YOUR_AUTH_KEY"));
         Utils.getInstance().showProgress(mActivity, "正在注册");
-        TwitterRestClient.post(SdkUrl.getNewUserUrl("/register/auth_phone"),
+        TwitterRestClient.post(SdkUrl.getNewUserUrl(SdkUrl.USER_LOGIN_AUTH_PHONE),
                 new NewFetchSdkUrlParams(mActivity).fetchParams(params),
                 new SdkAsyncHttpProgressBarResponseHandler(mActivity) {
 

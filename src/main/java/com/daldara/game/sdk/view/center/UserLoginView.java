@@ -165,13 +165,13 @@ public class UserLoginView extends FrameLayout implements View.OnClickListener {
 				Toast.makeText(mActivity, "请勾选协议", Toast.LENGTH_SHORT).show();
 			}
 		}else if(view == mOneKeyRegister){
-			mOnLoginTypeListener.onLoginClickListener(1);
+			mOnLoginTypeListener.onLoginClickListener(LoginHomeDialog.LOGIN_TYPE_ONE_KEY);
 		}else if(view == mPhoneNumberRegister){
-			mOnLoginTypeListener.onLoginClickListener(2);
+			mOnLoginTypeListener.onLoginClickListener(LoginHomeDialog.LOGIN_TYPE_PHONE);
 		}else if(view == register){
-			mOnLoginTypeListener.onLoginClickListener(2);
+			mOnLoginTypeListener.onLoginClickListener(LoginHomeDialog.LOGIN_TYPE_PHONE);
 		}else if(view == mUserNameRegister){
-			mOnLoginTypeListener.onLoginClickListener(4);
+			mOnLoginTypeListener.onLoginClickListener(LoginHomeDialog.LOGIN_TYPE_USER_REGISTER);
 		}else if (view == mAccountListArrow) {
 			SelectHistoriesUserDialog dialog = new SelectHistoriesUserDialog(mActivity,
 					mSelectHandler, mLoginHistories);
@@ -181,8 +181,8 @@ public class UserLoginView extends FrameLayout implements View.OnClickListener {
 			dialog.showAsDropDown(lineView);
 		}else if(view == mTvForgetPassword){
 			Intent intent = new Intent(mActivity, SDKActivity.class);
-			intent.putExtra("KEY_POSITION", 4);
-			intent.putExtra("intent_key_web_view_url",InitDataContainer.getInstance().getForgotPwdUrl());
+			intent.putExtra(SDKActivity.KEY_POSITION, SDKActivity.WEB);
+			intent.putExtra(SDKActivity.KEY_WEB_URL,InitDataContainer.getInstance().getForgotPwdUrl());
 			mActivity.startActivity(intent);
 		}else if(view == tvClause){
 			UserClauseDialog userClauseDialog = new UserClauseDialog(mActivity);
@@ -207,7 +207,7 @@ public class UserLoginView extends FrameLayout implements View.OnClickListener {
 		rawParams.put("userTemp", mMd5Encode.authEncode(password,"AUTH_KEY_PLACEHOLDER"));
 		Utils.getInstance().showProgress(mActivity, "正在登录");
 		TwitterRestClient.post(
-				SdkUrl.getNewUserUrl("/login"),
+				SdkUrl.getNewUserUrl(SdkUrl.USER_LOGIN),
 				new NewFetchSdkUrlParams(mActivity).fetchParams(rawParams),
 				new SdkAsyncHttpProgressBarResponseHandler(mActivity) {
 

@@ -80,9 +80,9 @@ public class UserNameRegisterView extends FrameLayout implements View.OnClickLis
 				Toast.makeText(mActivity,"请先勾选协议",Toast.LENGTH_SHORT).show();
 			}
 		}else if(v == btnBack){
-			loginTypeListener.onLoginClickListener(3);
+			loginTypeListener.onLoginClickListener(LoginHomeDialog.LOGIN_TYPE_USER_NAME);
 		}else if(v == phoneRegister){
-			loginTypeListener.onLoginClickListener(2);
+			loginTypeListener.onLoginClickListener(LoginHomeDialog.LOGIN_TYPE_PHONE);
 		}else if(v == tvClause){
 			UserClauseDialog userClauseDialog = new UserClauseDialog(mActivity);
 			userClauseDialog.show();
@@ -113,7 +113,7 @@ public class UserNameRegisterView extends FrameLayout implements View.OnClickLis
 		rawParams.put("userTemp", mMd5Encode.authEncode(password,"AUTH_KEY_PLACEHOLDER"));
 		Utils.getInstance().showProgress(mActivity, "正在注册");
 		TwitterRestClient.post(
-				SdkUrl.getNewUserUrl("/register/user_name"),
+				SdkUrl.getNewUserUrl(SdkUrl.USER_LOGIN_USER_NAME),
 				new NewFetchSdkUrlParams(mActivity).fetchParams(rawParams),
 				new SdkAsyncHttpProgressBarResponseHandler(mActivity) {
 

@@ -105,7 +105,7 @@ public class PayGameUserEnterView extends RelativeLayout implements View.OnClick
                 }
 
                 Intent intent = new Intent(mActivity, SDKActivity.class);
-                intent.putExtra("KEY_POSITION", PayWebView.PAY_GAME);
+                intent.putExtra(SDKActivity.KEY_POSITION, PayWebView.PAY_GAME);
                 intent.putExtra("KEY_MONEY", moneyFloat);
                 intent.putExtra("KEY_PRDUCTNAME", bundle.getString("KEY_PRDUCTNAME"));
                 intent.putExtra("KEY_EXTINFO", bundle.getString("KEY_EXTINFO"));

@@ -163,7 +163,7 @@ public class PhoneLoginView extends FrameLayout implements View.OnClickListener{
 		params.put("phone", loginPhone);
 
 		Utils.getInstance().showProgress(mActivity, "正在获取验证码");
-		TwitterRestClient.post(SdkUrl.getNewUserUrl("/register/get_phone"),
+		TwitterRestClient.post(SdkUrl.getNewUserUrl(SdkUrl.USER_LOGIN_GET_PHONE),
 				new NewFetchSdkUrlParams(mActivity).fetchParams(params),
 				new SdkAsyncHttpProgressBarResponseHandler(mActivity) {
 					@Override
@@ -220,7 +220,7 @@ public class PhoneLoginView extends FrameLayout implements View.OnClickListener{
 		params.put("userTemp", mMd5Encode.authEncode(password, AUTH_KEY));
 
 		Utils.getInstance().showProgress(mActivity, "正在注册");
-		TwitterRestClient.post(SdkUrl.getNewUserUrl("/register/auth_phone"),
+		TwitterRestClient.post(SdkUrl.getNewUserUrl(SdkUrl.USER_LOGIN_AUTH_PHONE),
 				new NewFetchSdkUrlParams(mActivity).fetchParams(params),
 				new SdkAsyncHttpProgressBarResponseHandler(mActivity) {
 					@Override

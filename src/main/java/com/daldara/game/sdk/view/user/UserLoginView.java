@@ -203,8 +203,8 @@ public class UserLoginView extends FrameLayout implements View.OnClickListener {
 			selectDialog.showAsDropDown(llContent);
 		} else if (v == mLayForgetPass) {
 			Intent intent = new Intent(mActivity, SDKActivity.class);
-			intent.putExtra("KEY_POSITION", 4);
-			intent.putExtra("intent_key_web_view_url", InitDataContainer.getInstance().getForgotPwdUrl());
+			intent.putExtra(SDKActivity.KEY_POSITION, SDKActivity.WEB);
+			intent.putExtra(SDKActivity.KEY_WEB_URL, InitDataContainer.getInstance().getForgotPwdUrl());
 			mActivity.startActivity(intent);
 		}
 	}
@@ -232,7 +232,7 @@ public class UserLoginView extends FrameLayout implements View.OnClickListener {
 		params.put("userTemp",
 				mMd5Encode.authEncode(password, AUTH_KEY));
 		Utils.getInstance().showProgress(mActivity, "正在登录");
-		TwitterRestClient.post(SdkUrl.getNewUserUrl("/login"),
+		TwitterRestClient.post(SdkUrl.getNewUserUrl(SdkUrl.USER_LOGIN),
 				new NewFetchSdkUrlParams(mActivity).fetchParams(params),
 				new SdkAsyncHttpProgressBarResponseHandler(mActivity) {
 

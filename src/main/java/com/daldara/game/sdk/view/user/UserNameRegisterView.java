@@ -150,7 +150,7 @@ public class UserNameRegisterView extends FrameLayout implements View.OnClickLis
 		params.put("userTemp", mMd5Encode.authEncode(password, AUTH_KEY));
 
 		Utils.getInstance().showProgress(mActivity, "正在注册");
-		TwitterRestClient.post(SdkUrl.getNewUserUrl("/register/user_name"),
+		TwitterRestClient.post(SdkUrl.getNewUserUrl(SdkUrl.USER_LOGIN_USER_NAME),
 				new NewFetchSdkUrlParams(mActivity).fetchParams(params),
 				new SdkAsyncHttpProgressBarResponseHandler(mActivity) {
 
