@@ -77,8 +77,7 @@ public class JSBridge {
                 try {
                     String[] arr = new String[tipArr.length()];
                     for (int i = 0; i < tipArr.length(); i++) {
-                        String msg = tipArr.getString(i);
-                        arr[i] = msg;
+                        arr[i] = tipArr.getString(i);
                     }
                 }
                 catch (JSONException e) {
@@ -178,7 +177,7 @@ public class JSBridge {
                 HttpResponse response = httpClient.execute(httpPost);
                 int httpCode = response.getStatusLine().getStatusCode();
                 if(httpCode == 200) {
-                    BufferedReader reader = new BufferedReader(new InputStreamReader((response.getEntity().getContent()),"UTF-8"));
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent(),"UTF-8"));
                     String line = reader.readLine();
                     JSONTokener jsonParser = new JSONTokener(line);
                     JSONObject userJson = new JSONObject(jsonParser);
@@ -449,8 +448,7 @@ public class JSBridge {
     public static String getUUID(Context context) {
         SharedPreferences preferences = context.getSharedPreferences("uuid", Context.MODE_PRIVATE);
         if (preferences != null) {
-            String uuid = preferences.getString("uuid", "");
-            return uuid;
+            return preferences.getString("uuid", "");
         }
         return null;
     }

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
@@ -280,8 +281,7 @@ public class MainActivity extends Activity {
             mPlugin.game_plugin_onResume();
             // Only after a re-login is the script told that the app returned from the background.
             if (reLogin) {
-                String strJsFunc = "returnFromBackground('')";
-                ConchJNI.RunJS(strJsFunc);
+                ConchJNI.RunJS("returnFromBackground('')");
             }
 
         }
@@ -417,20 +417,20 @@ public class MainActivity extends Activity {
                                 downLoadZip(zipDownUrl);
                             }
                         }
-                        android.util.Log.i(SdkManager.DaldaRaSdkTag, "初始化成功");
-                        android.util.Log.i(SdkManager.DaldaRaSdkTag, "当前渠道为：" + SdkManager.getChannel());
+                        Log.i(SdkManager.DaldaRaSdkTag, "初始化成功");
+                        Log.i(SdkManager.DaldaRaSdkTag, "当前渠道为：" + SdkManager.getChannel());
                         MyApplication.isBoRanSuccess = true;
                         break;
 
                     case 103:
-                        android.util.Log.i(SdkManager.DaldaRaSdkTag, "初始化失败");
-                        android.util.Log.i(SdkManager.DaldaRaSdkTag, "当前渠道为：" + SdkManager.getChannel());
+                        Log.i(SdkManager.DaldaRaSdkTag, "初始化失败");
+                        Log.i(SdkManager.DaldaRaSdkTag, "当前渠道为：" + SdkManager.getChannel());
                         MyApplication.isBoRanSuccess = false;
                         MrInitFailed();
                         break;
 
                     default:
-                        android.util.Log.i(SdkManager.DaldaRaSdkTag, "初始化失败");
+                        Log.i(SdkManager.DaldaRaSdkTag, "初始化失败");
                         MyApplication.isBoRanSuccess = false;
                         MrInitFailed();
                         break;
@@ -504,8 +504,7 @@ public class MainActivity extends Activity {
      */
     @Override
     public void recreate() {
-        String strJsFunc = "Laya.Browser.window.location.reload()";
-        ConchJNI.RunJS(strJsFunc);
+        ConchJNI.RunJS("Laya.Browser.window.location.reload()");
     }
 
     /**

@@ -389,8 +389,8 @@ public class Utils {
                     + certNo.substring(6, 8)
                     + "-" + certNo.substring(8, 10)
                     + "-" + certNo.substring(10, 12);
-            if ((Integer.parseInt(certNo.substring(
-                    certNo.length() - 3, certNo.length()))) % 2 != 0) {
+            if (Integer.parseInt(certNo.substring(
+                    certNo.length() - 3, certNo.length())) % 2 != 0) {
                 iCardSex = "M";
             }
             userAge = iCurrYear - Integer.parseInt("19" + certNo.substring(6, 8));
@@ -399,8 +399,8 @@ public class Utils {
                     .substring(6, 10) + "-"
                     + certNo.substring(10, 12) + "-"
                     + certNo.substring(12, 14);
-            if ((Integer.parseInt(certNo.substring(
-                    certNo.length() - 4, certNo.length() - 1))) % 2 != 0) {
+            if (Integer.parseInt(certNo.substring(
+                    certNo.length() - 4, certNo.length() - 1)) % 2 != 0) {
                 iCardSex = "M";
             }
             userAge = iCurrYear - Integer.parseInt(certNo.substring(6, 10));

@@ -86,13 +86,11 @@ public class PayGameUserEnterView extends RelativeLayout implements View.OnClick
                 //充值金额不能为空
                 Utils.getInstance().toast(mActivity, "充值金额不能为空");
             } else {
-                float enterMoneyFloat;
                 if (enterMoney.indexOf(".") != -1 && enterMoney.length() - enterMoney.indexOf(".") > 2){
                     //是分段数据，且传入的值长度大于2
                     enterMoney = enterMoney.substring(0, enterMoney.indexOf(".")+3);
                 }
-                enterMoneyFloat = Float.valueOf(enterMoney);
-                moneyFloat = enterMoneyFloat;
+                moneyFloat = Float.valueOf(enterMoney);
                 //金额最小不能为小于0.01元
                 if (moneyFloat <= 0){
                     Utils.getInstance().toast(mActivity, "充值金额最低不能小于0.01元");

@@ -395,7 +395,7 @@ public class PayWebView extends WebView {
             return "";
         }
 
-        Map<String, String> params = (new NewFetchSdkUrlParams(mActivity)).fetchParams(null);
+        Map<String, String> params = new NewFetchSdkUrlParams(mActivity).fetchParams(null);
         params.put("serverId", mServerId);
         params.put("orderMoney", String.valueOf(mMoney));
         params.put("roleId", mRoleId);
@@ -403,8 +403,7 @@ public class PayWebView extends WebView {
         params.put("product", mProductName);
         params.put("extInfo", mExtInfo);
         params.put("account", SdkManager.payData.getAccount());
-        String s = LoginDataContainer.getInstance().getPayWebViewUrl() + "?" + SdkUrl.genParamsStr(params, "YOUR_PAY_SIGN_KEY");
-        return s;
+        return LoginDataContainer.getInstance().getPayWebViewUrl() + "?" + SdkUrl.genParamsStr(params, "YOUR_PAY_SIGN_KEY");
     }
 
     /**

@@ -37,7 +37,7 @@ public class UserLoginView extends FrameLayout implements View.OnClickListener {
 
 	// #############################内部类 start############################
 	private class HistoriesHandler extends Handler {
-		public void dispatchMessage(android.os.Message msg) {
+		public void dispatchMessage(Message msg) {
 			switch (msg.what) {
 				case 1:
 					mBtnLoginUserSubmit.setOnClickListener(UserLoginView.this);
